@@ -1,0 +1,25 @@
+package com.zendetor.auth.data
+
+import androidx.annotation.Keep
+
+@Keep
+enum class SignedType {
+    Message,
+    MessageUnique,
+    TypedData,
+    TypedDataUnique,
+    SignSendTransaction,
+    SignTransaction,
+    SignAllTransactions;
+
+    /**
+     * True only for the message and typed-data kinds; every transaction kind, and any new entry
+     * not listed, yields false.
+     */
+    fun isTextContext(): Boolean {
+        return this == Message ||
+                this == MessageUnique ||
+                this == TypedData ||
+                this == TypedDataUnique
+    }
+}

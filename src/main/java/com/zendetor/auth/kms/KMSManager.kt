@@ -1,0 +1,95 @@
+package com.zendetor.auth.kms
+
+import com.amazonaws.auth.CognitoCredentialsProvider
+import com.amazonaws.regions.Region
+import com.amazonaws.regions.Regions
+import com.amazonaws.services.cognitoidentity.model.NotAuthorizedException
+import com.amazonaws.services.kms.AWSKMSClient
+import com.amazonaws.services.kms.model.DecryptRequest
+import com.amazonaws.services.kms.model.GenerateDataKeyRequest
+import com.amazonaws.util.Base64
+import com.zendetor.auth.api.ParticleApi
+import com.zendetor.auth.data.CognitoResult
+import com.zendetor.auth.data.DataKey
+import java.nio.ByteBuffer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Built on first use and then reused for every later call, whatever CognitoResult is passed; it is
+ * rebuilt only after a NotAuthorizedException.
+ */
+object KMSManager {
+    private var kmsClient: AWSKMSClient? = null
+
+    private suspend fun createKMSClient(cognito: CognitoResult) = withContext(Dispatchers.IO) {
+        // Regions.fromName throws IllegalArgumentException for an unknown region name.
+        val cognitoRegion = Region.getRegion(Regions.fromName(cognito.region))
+        val credentialsProvider = CognitoCredentialsProvider(
+            CognitoIdentityProvider(cognito.identityId, cognitoRegion, mutableMapOf<String, String>().apply {
+                // The Cognito token goes under the identity-provider key of the logins map.
+                this["cognito-identity.amazonaws.com"] = cognito.idToken
+            }), Regions.fromName(cognito.region)
+        )
+        kmsClient = AWSKMSClient(credentialsProvider)
+        kmsClient?.setRegion(cognitoRegion)
+    }
+
+    suspend fun generateDataKey(cognito: CognitoResult): DataKey = withContext(Dispatchers.IO) {
+        if (kmsClient == null) {
+            createKMSClient(cognito)
+        }
+        val generateDataKeyResult = try {
+            kmsClient!!.generateDataKey(GenerateDataKeyRequest().apply {
+                this.setKeyId(cognito.kmsKeyId)
+                // AES_256 gives a 32-byte key, so the Base64 plaintext below is 44 characters.
+                this.setKeySpec("AES_256")
+            })
+        } catch (e: Exception) {
+            // Expired Cognito credentials: log in again, rebuild the client and retry once
+            if (e is NotAuthorizedException) {
+                val cognitoResult = ParticleApi.loginCognito()
+                createKMSClient(cognitoResult)
+                // This call runs only once; if it fails, the exception propagates to the caller.
+                kmsClient!!.generateDataKey(GenerateDataKeyRequest().apply {
+                    this.setKeyId(cognitoResult.kmsKeyId)
+                    this.setKeySpec("AES_256")
+                })
+            } else {
+                e.printStackTrace()
+                throw e
+            }
+        }
+        DataKey(
+            ciphertext = String(Base64.encode(generateDataKeyResult.ciphertextBlob.array())),
+            plaintext = String(Base64.encode(generateDataKeyResult.plaintext.array()))
+        )
+    }
+
+    suspend fun decrypt(cognito: CognitoResult, ciphertext: String): String? =
+        withContext(Dispatchers.IO) {
+            if (kmsClient == null) {
+                createKMSClient(cognito)
+            }
+            try {
+                val decryptResult = kmsClient!!.decrypt(DecryptRequest().apply {
+                    this.setKeyId(cognito.kmsKeyId)
+                    this.setCiphertextBlob(ByteBuffer.wrap(Base64.decode(ciphertext)))
+                })
+                // This is the decrypted key in Base64, not raw text.
+                return@withContext String(Base64.encode(decryptResult.plaintext.array()))
+            } catch (e: Exception) {
+                // Expired Cognito credentials: log in again, rebuild the client and retry
+                if (e is NotAuthorizedException) {
+                    val cognitoResult = ParticleApi.loginCognito()
+                    createKMSClient(cognitoResult)
+                    // Each NotAuthorizedException leads to another login and another call, with no
+                    // count kept.
+                    return@withContext decrypt(cognitoResult, ciphertext)
+                } else {
+                    e.printStackTrace()
+                    throw e
+                }
+            }
+        }
+}

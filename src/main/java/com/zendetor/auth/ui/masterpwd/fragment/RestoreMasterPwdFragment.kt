@@ -1,0 +1,237 @@
+package com.zendetor.auth.ui.masterpwd.fragment
+
+import android.content.DialogInterface
+import android.text.Editable
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextPaint
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.UnderlineSpan
+import android.view.View
+
+import androidx.lifecycle.lifecycleScope
+
+import com.partice.theme.utils.PnThemeUtils
+import com.zendetor.auth.AuthCore
+import com.zendetor.auth.R
+import com.zendetor.auth.databinding.AcFragmentRestoreMasterpwdBinding
+import com.zendetor.auth.ext.editTextShowHidePwd
+import com.zendetor.auth.ui.base.fragment.BaseBottomSheetDialogFragment
+import com.zendetor.auth.ui.masterpwd.MasterPwdActivity
+import com.zendetor.auth.ui.masterpwd.MasterPwdService
+import com.zendetor.base.ParticleNetwork
+import com.zendetor.base.data.ErrorInfo
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+import network.blankj.utilcode.util.ConvertUtils
+import network.blankj.utilcode.util.KeyboardUtils
+
+class RestoreMasterPwdFragment :
+    BaseBottomSheetDialogFragment<AcFragmentRestoreMasterpwdBinding>(R.layout.ac_fragment_restore_masterpwd) {
+
+    private var isOperate = false
+    private var errorInfo: ErrorInfo? = null
+
+    override fun initView() {
+        super.initView()
+        if (MasterPwdActivity.changePwd) {
+            this.binding.tvTitle.text = getString(R.string.ac_current_master_password)
+            this.binding.tvEditTextTitle.text = getString(R.string.ac_master_password_input_current)
+        } else {
+            this.binding.tvTitle.text = getString(R.string.ac_restore_wallet)
+        }
+        this.initLearnMoreClick()
+        this.initLottie()
+        this.btSetStatusCheck()
+    }
+
+    private fun initLottie() {
+        if (ParticleNetwork.isDarkMode()) {
+            this.binding.lottieLoading.setAnimation("jiami_light.json")
+        } else {
+            this.binding.lottieLoading.setAnimation("jiami_dark.json")
+        }
+    }
+
+    private fun initLearnMoreClick() {
+        val tip2 = getString(R.string.ac_restore_password_tips2)
+        val learn_more = getString(R.string.ac_learn_more)
+        val finalText = tip2 + learn_more
+
+        // The span starts at the first match. Because finalText ends with learn_more, this equals
+        // tip2.length unless tip2 itself contains that text.
+        val lastIndexTips2 = finalText.indexOf(learn_more, 0, false)
+
+        val ssBuild = SpannableStringBuilder()
+
+        ssBuild.append(finalText)
+        ssBuild.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                AuthCore.accountMasterPwdDesc(requireContext())
+            }
+        }, lastIndexTips2, lastIndexTips2 + learn_more.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // This recolors the link range to the theme accent and turns the underline off.
+        ssBuild.setSpan(object : UnderlineSpan() {
+            override fun updateDrawState(ds: TextPaint) {
+                super.updateDrawState(ds)
+                ds.color = PnThemeUtils.getThemeColor(
+                    requireContext(),
+                    network.particle.theme.R.attr.pnAccent
+                )
+                ds.isUnderlineText = false
+            }
+        }, lastIndexTips2, lastIndexTips2 + learn_more.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+
+
+        this.binding.tvTips2LearnMore.text = ssBuild
+        // Without LinkMovementMethod, the ClickableSpan would never receive taps.
+        this.binding.tvTips2LearnMore.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Closing the sheet before any restore attempt counts as a user cancel. After an attempt,
+        // only a recorded failure is reported here, because a successful restore already set its
+        // own result.
+        if (!isOperate) {
+            MasterPwdService.setResult(false, ErrorInfo.userCancelError)
+            requireActivity().finish()
+            return
+        }
+        // This is null after success, so a later dismissal does not overwrite the successful
+        // result.
+        if (errorInfo != null) {
+            MasterPwdService.setResult(false, errorInfo)
+            requireActivity().finish()
+            return
+        }
+    }
+
+    override fun setListeners() {
+        super.setListeners()
+        this.binding.ivPwd1ShowHide.setOnClickListener {
+            editTextShowHidePwd(this.binding.etPwd, this.binding.ivPwd1ShowHide)
+        }
+        this.binding.close.setOnClickListener {
+            MasterPwdService.setResult(false, ErrorInfo.userCancelError)
+            requireActivity().finish()
+        }
+        this.binding.etPwd.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                // Typing clears any shown error and re-evaluates the button.
+                btSetStatusCheck()
+                this@RestoreMasterPwdFragment.binding.etPwd.requestFocus()
+            }
+
+        })
+
+        this.binding.etPwd.setOnFocusChangeListener { v, hasFocus ->
+            if(hasFocus){
+                this.binding.mcvPwd.strokeWidth = ConvertUtils.dp2px(1f)
+            }else {
+                this.binding.mcvPwd.strokeWidth = ConvertUtils.dp2px(0f)
+            }
+        }
+
+        this.binding.btRestore.setOnClickListener {
+            val pwd: String = this.binding.etPwd.text.toString()
+
+            // Passwords shorter than 6 characters are never sent to recover. They still count as
+            // an attempt, so a later dismissal reports a restore error rather than a cancel.
+            if (pwd.length < 6) {
+                tipErrorPwdWrong()
+                errorInfo = ErrorInfo.masterPasswordRestoreError
+                isOperate = true
+                return@setOnClickListener
+            }
+
+            KeyboardUtils.hideSoftInput(it)
+
+            lifecycleScope.launch {
+                // delay is for hide soft input when click sigin button
+                delay(100)
+
+                stateLoading()
+
+                try {
+                    // The password is sent untrimmed, even though the button's enabled check trims
+                    // it.
+                    val result = AuthCore.recover(pwd)
+                    // The form is restored before the result is checked, so a wrong password
+                    // leaves the form visible with its error message.
+                    stateNormal()
+                    if (result) {
+                        errorInfo = null
+                        MasterPwdService.setResult(true)
+                        requireActivity().finish()
+                    } else {
+                        tipErrorPwdWrong()
+                        errorInfo = ErrorInfo.masterPasswordRestoreError
+                    }
+
+                } catch (e: Exception) {
+                    tipError(e.message ?: "restore error")
+                    errorInfo = ErrorInfo.masterPasswordRestoreError
+                    e.printStackTrace()
+                } finally {
+                    // Every attempt that reaches recover marks the sheet as operated, whatever the
+                    // outcome.
+                    isOperate = true
+                }
+            }
+        }
+    }
+
+    fun stateLoading() {
+        this.binding.llRestoreMasterPwd.visibility = View.INVISIBLE
+        this.binding.lottieLoading.visibility = View.VISIBLE
+        this.binding.llLoading.visibility = View.VISIBLE
+    }
+
+    fun stateNormal() {
+        this.binding.llRestoreMasterPwd.visibility = View.VISIBLE
+        this.binding.lottieLoading.visibility = View.INVISIBLE
+        this.binding.llLoading.visibility = View.GONE
+    }
+
+    fun tipErrorPwdWrong() {
+        this.binding.tvErrorMessage.text = getString(R.string.ac_pwd_wrong)
+    }
+
+    fun tipError(errorMsg: String) {
+        try {
+            this.binding.tvErrorMessage.text = errorMsg
+        } catch (e: Exception) {
+        }
+    }
+
+    fun cleanErrorPwdWrong() {
+        this.binding.tvErrorMessage.text = ""
+    }
+
+    fun btSetStatusCheck() {
+        cleanErrorPwdWrong()
+
+        // Whitespace-only input keeps the button disabled. A disabled button is dimmed to 0.4
+        // alpha.
+        var enabled = !TextUtils.isEmpty(this.binding.etPwd.text.toString().trim())
+        this.binding.btRestore.isEnabled = enabled
+        if (enabled) {
+            this.binding.btRestore.alpha = 1f
+        } else {
+            this.binding.btRestore.alpha = 0.4f
+        }
+    }
+
+}
