@@ -12,6 +12,8 @@ import com.zendetor.auth.data.AuthCoreServiceCallback
 import com.zendetor.auth.data.MasterPwdServiceCallback
 import com.zendetor.auth.data.SyncUserInfoStatus
 import com.zendetor.auth.data.UserData
+import com.zendetor.auth.data.emailInvalidError
+import com.zendetor.auth.data.phoneInvalidError
 import com.zendetor.auth.data.req.LoginReq
 import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.auth.security.EncryptedSharedManager
@@ -29,7 +31,7 @@ import com.zendetor.base.data.WebServiceCallback
 import com.zendetor.base.ext.isEmail
 import com.zendetor.base.ext.isPhone
 import com.zendetor.base.isSupportedERC4337
-import com.zendetor.base.model.CodeReq
+import com.zendetor.auth.data.req.CodeReq
 import com.zendetor.base.model.LoginPageConfig
 import com.zendetor.base.model.LoginPrompt
 import com.zendetor.base.model.LoginType
@@ -46,8 +48,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.blankj.utilcode.util.SPUtils
-import network.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 import network.particle.chains.ChainInfo
 import unnamed.Sha256Utils
 import java.util.Locale
@@ -130,7 +132,7 @@ object AuthCore {
                 // Only a non-empty value must pass isPhone.
                 if (account.isNotEmpty()) {
                     if (!account.isPhone()) {
-                        loginCallback.failure(ErrorInfo.phoneInvalidError)
+                        loginCallback.failure(phoneInvalidError)
                         return
                     }
                 }
@@ -149,7 +151,7 @@ object AuthCore {
                 // As with PHONE, only a non-empty account is checked, here with isEmail.
                 if (account.isNotEmpty()) {
                     if (!account.isEmail()) {
-                        loginCallback.failure(ErrorInfo.emailInvalidError)
+                        loginCallback.failure(emailInvalidError)
                         return
                     }
                 }
@@ -179,17 +181,10 @@ object AuthCore {
         connectCallback: AuthCoreServiceCallback<UserInfo>,
     ) {
         AnalyticsService.pageLoginButtonClick()
-        // Exceptions thrown by the login request or by connectImpl on Main reach this handler and
-        // are reported as failure with code 10000.
-        val handler = CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            connectCallback.failure(ErrorInfo(throwable.message ?: "", 10000))
-        }
-        CoroutineScope(Dispatchers.IO + handler).launch {
-            val userData = ParticleApi.loginWithJwt(jwt)
-            withContext(Dispatchers.Main) {
-                connectImpl(userData, connectCallback)
-            }
+        // Exceptions thrown by the login request, the wallet creation or connectImpl reach this
+        // handler and are reported as failure on the main thread.
+        CoroutineScope(Dispatchers.IO + ConnectExceptionHandler1(connectCallback)).launch {
+            connectWithJwt(jwt, connectCallback)
         }
     }
 
@@ -198,15 +193,8 @@ object AuthCore {
        connectCallback: AuthCoreServiceCallback<UserInfo>
     ){
         AnalyticsService.pageLoginButtonClick()
-        val handler = CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            connectCallback.failure(ErrorInfo(throwable.message ?: "", 10000))
-        }
-        CoroutineScope(Dispatchers.IO + handler).launch {
-            val userData = ParticleApi.login(loginReq)
-            withContext(Dispatchers.Main) {
-                connectImpl(userData, connectCallback)
-            }
+        CoroutineScope(Dispatchers.IO + ConnectExceptionHandler2(connectCallback)).launch {
+            connectLogin(loginReq, connectCallback)
         }
     }
 
@@ -217,30 +205,12 @@ object AuthCore {
         connectCallback: AuthCoreServiceCallback<UserInfo>,
     ) {
         AnalyticsService.pageLoginButtonClick()
-        val handler = CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            connectCallback.failure(ErrorInfo(throwable.message ?: "", 10000))
-        }
+        // The handler is attached so an exception thrown while creating the wallet or inside
+        // connectImpl becomes connectCallback.failure instead of escaping.
         WebService.login(
             loginType,
             prompt,
-            object : AuthCoreServiceCallback<UserData> {
-                override fun success(output: UserData) {
-                    // The handler is attached so an exception thrown inside connectImpl becomes
-                    // connectCallback.failure instead of escaping.
-                    CoroutineScope(Dispatchers.Main + handler).launch {
-                        connectImpl(output, connectCallback)
-                    }
-                }
-
-                override fun failure(errorInfo: ErrorInfo) {
-                    connectCallback.failure(errorInfo)
-                }
-
-                override fun cancel() {
-                    connectCallback.cancel()
-                }
-            }
+            ConnectSuccessCallback(ConnectExceptionHandler3(connectCallback), connectCallback)
         )
     }
 
@@ -268,15 +238,8 @@ object AuthCore {
         codeReq?.let { req ->
             req.cfTurnstileResponse = token
 
-            val handler = CoroutineExceptionHandler { _, throwable ->
-                throwable.printStackTrace()
-                sendCodeFailed(ErrorInfo(throwable.message ?: "", 10000))
-            }
-            CoroutineScope(Dispatchers.IO + handler).launch {
-                val result = ParticleApi.sendCode(codeReq!!)
-                withContext(Dispatchers.Main) {
-                    sendCodeCallback?.success(result)
-                }
+            CoroutineScope(Dispatchers.IO + SendCodeExceptionHandler(CoroutineExceptionHandler)).launch {
+                sendCodeCoroutine()
             }
         }
     }
@@ -288,33 +251,7 @@ object AuthCore {
      */
     internal fun connectImpl(userData: UserData, connectCallback: AuthCoreServiceCallback<UserInfo>) {
         if (userData.securityAccount.hasSetMasterPassword) {
-            MasterPwdService.startRecover(object : MasterPwdServiceCallback {
-                // On every success path connectCallback.success runs before the listeners. A
-                // throwing listener is caught here and cannot undo the login already reported.
-                override fun success(any: Any?, callback: ResultCallback1?) {
-                    connectCallback.success(userData.info)
-
-                    AuthCoreLoginService.logWithParticleAuthCore(userData.info)
-                    AnalyticsService.pageLoginSuccessBack()
-
-                    callback?.success()
-
-                    try {
-                        listeners.forEach {
-                            it.onConnect(userData.info)
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-
-                override fun cancel(any: Any?) {
-                    connectCallback.cancel()
-                }
-                override fun failure(errorInfo: ErrorInfo) {
-                    connectCallback.failure(errorInfo)
-                }
-            })
+            MasterPwdService.startRecover(ConnectMasterPwdCallback(connectCallback, userData))
         } else {
             val promptMasterPasswordSetting = ParticleNetwork.getSecurityAccountConfig().promptMasterPasswordSettingWhenLogin
             if (promptMasterPasswordSetting == SecurityAccountConfigPromptSetting.NONE.value) {
@@ -355,48 +292,7 @@ object AuthCore {
             }
 
             MasterPwdService.startSet(
-                object : MasterPwdServiceCallback {
-                    override fun success(any: Any?, callback: ResultCallback1?) {
-                        connectCallback.success(userData.info)
-
-                        AuthCoreLoginService.logWithParticleAuthCore(userData.info)
-                        AnalyticsService.pageLoginSuccessBack()
-
-                        callback?.success()
-
-                        try {
-                            listeners.forEach {
-                                it.onConnect(userData.info)
-                            }
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    }
-
-                    // Under the ONCE setting, cancelling still completes the login. Under any
-                    // other non-NONE setting, cancelling ends the connect as cancelled.
-                    override fun cancel(any: Any?) {
-                        // 仅提示一次时，跳过设置主密码仍视为登录成功
-                        if (promptMasterPasswordSetting == SecurityAccountConfigPromptSetting.ONCE.value) {
-                            connectCallback.success(userData.info)
-                            AuthCoreLoginService.logWithParticleAuthCore(userData.info)
-                            AnalyticsService.pageLoginSuccessBack()
-                            try {
-                                listeners.forEach {
-                                    it.onConnect(userData.info)
-                                }
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
-                        } else {
-                            connectCallback.cancel()
-                        }
-                    }
-
-                    override fun failure(errorInfo: ErrorInfo) {
-                        connectCallback.failure(errorInfo)
-                    }
-                }
+                ConnectPromptMasterPwdCallback(connectCallback, userData, promptMasterPasswordSetting)
             )
         }
     }
@@ -408,47 +304,25 @@ object AuthCore {
 
     // anchor setMasterPassword
     fun setMasterPassword(callback: MasterPwdServiceCallback, setPwdSkipStep1: Boolean = false) {
-        // Runs syncUserInfo first so startSet works with fresh server state. The returned status
-        // is not inspected, and startSet runs after any successful sync.
-        val handler = CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            callback.failure(ErrorInfo(throwable.message ?: "", 10000))
-        }
-        CoroutineScope(Dispatchers.IO + handler).launch {
-            syncUserInfo()
-            withContext(Dispatchers.Main) {
-                MasterPwdService.startSet(callback, setPwdSkipStep1)
-            }
+        // Runs syncUserInfo first so the set flow works with fresh server state; a password
+        // changed elsewhere leads to recovery first.
+        CoroutineScope(Dispatchers.IO + SetMasterPasswordExceptionHandler(CoroutineExceptionHandler, callback)).launch {
+            RunSetMasterPassword(callback, setPwdSkipStep1)
         }
     }
 
     // anchor changeMasterPassword
     fun changeMasterPassword(callback: MasterPwdServiceCallback) {
-        val handler = CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            callback.failure(ErrorInfo(throwable.message ?: "", 10000))
-        }
-
-        CoroutineScope(Dispatchers.IO + handler).launch {
-            syncUserInfo()
-            withContext(Dispatchers.Main) {
-                MasterPwdService.startChange(callback)
-            }
+        CoroutineScope(Dispatchers.IO + ChangeMasterPasswordExceptionHandler(callback)).launch {
+            com.zendetor.auth.changeMasterPassword(callback)
         }
     }
 
     // anchor disconnect
     fun disconnect(callback: ResultCallback) {
-        val handler = CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            callback.failure(ErrorInfo(throwable.message ?: "", 10000))
-        }
-        CoroutineScope(Dispatchers.IO + handler).launch {
-            // After clearing runs, isConnected returns false and userInfo is null.
-            AuthCorePersist.clear()
-            withContext(Dispatchers.Main) {
-                callback.success()
-            }
+        CoroutineScope(Dispatchers.IO + DisconnectExceptionHandler(CoroutineExceptionHandler, callback)).launch {
+            // After it runs, isConnected returns false and userInfo is null.
+            disconnectCoroutine(callback)
         }
     }
 
@@ -513,16 +387,9 @@ object AuthCore {
 
     // anchor switchChain
     fun switchChain(chainInfo: ChainInfo, callback: ResultCallback) {
-        val handler = CoroutineExceptionHandler { _, throwable ->
-            throwable.printStackTrace()
-            callback.failure(ErrorInfo(throwable.message ?: "", 10000))
-        }
-        CoroutineScope(Dispatchers.IO + handler).launch {
-            // Runs on IO, and success is posted back to Main once the chain is set.
-            ParticleNetwork.setChainInfo(chainInfo)
-            withContext(Dispatchers.Main) {
-                callback.success()
-            }
+        CoroutineScope(Dispatchers.IO + SwitchChainExceptionHandler(callback)).launch {
+            // Runs on IO, and success is posted back to Main once the chain and its wallet are set.
+            RunSwitchChain(chainInfo, callback)
         }
     }
 
@@ -647,7 +514,7 @@ object AuthCore {
         if (!chainInfo.isSupportedERC4337) {
             return null
         }
-        evm.address?.let {
+        evm.getAddress()?.let {
             return ParticleNetwork.getAAService().getSmartAccount(it)
         }
 
@@ -673,9 +540,9 @@ object AuthCore {
         // address is chosen by the current chain. With neither, null is passed on.
         if (isConnected() && walletAddress == null) {
             address = if (ParticleNetwork.getChainInfo().isEvmChain) {
-                evm.address
+                evm.getAddress()
             } else {
-                solana.address
+                solana.getAddress()
             }
         }
         ParticleNetwork.openBuy(

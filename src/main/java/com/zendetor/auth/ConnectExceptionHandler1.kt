@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Sends any uncaught connect failure to the callback through ConnectFailureRunnable1, posted to
+ * Sends any uncaught connect failure to the callback through ConnectDefaultExceptionRunnable, posted to
  * the main thread instead of running on the failing thread.
  */
 internal class ConnectExceptionHandler1(
@@ -17,7 +17,7 @@ internal class ConnectExceptionHandler1(
 ) : CoroutineExceptionHandler, AbstractCoroutineContextElement(key = CoroutineExceptionHandler) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Handler(Looper.getMainLooper()).post(
-            ConnectFailureRunnable1(
+            ConnectDefaultExceptionRunnable(
                 connectCallback,
                 exception
             )

@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Same as the other connect handlers, but ConnectFailureRunnable2 takes the exception first and
+ * Same as the other connect handlers, but ConnectUnknownHostRunnable takes the exception first and
  * the callback second.
  */
 internal class ConnectExceptionHandler2(
@@ -17,7 +17,7 @@ internal class ConnectExceptionHandler2(
 ) : CoroutineExceptionHandler, AbstractCoroutineContextElement(key = CoroutineExceptionHandler) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Handler(Looper.getMainLooper()).post(
-            ConnectFailureRunnable2(
+            ConnectUnknownHostRunnable(
                 exception,
                 connectCallback
             )

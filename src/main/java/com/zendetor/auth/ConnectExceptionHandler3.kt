@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Sends uncaught connect failures through ConnectFailureRunnable3 on the main thread; it takes its
+ * Sends uncaught connect failures through ConnectExceptionRunnable on the main thread; it takes its
  * arguments in callback-then-exception order.
  */
 internal class ConnectExceptionHandler3(
@@ -17,7 +17,7 @@ internal class ConnectExceptionHandler3(
 ) : CoroutineExceptionHandler, AbstractCoroutineContextElement(key = CoroutineExceptionHandler) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Handler(Looper.getMainLooper()).post(
-            ConnectFailureRunnable3(
+            ConnectExceptionRunnable(
                 connectCallback,
                 exception
             )

@@ -5,7 +5,7 @@ import com.zendetor.base.data.ErrorInfo
 import com.zendetor.base.model.UserInfo
 import com.zendetor.mpc.data.ServerException
 
-private class ConnectExceptionRunnable(
+internal class ConnectExceptionRunnable(
     private val connectCallback: AuthCoreServiceCallback<UserInfo>,
     private val throwable: Throwable
 ): Runnable {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * @param loginReq The login request containing authentication details.
  * @param connectCallback The callback notified of the connection result.
  */
-private suspend fun connectLogin(
+internal suspend fun connectLogin(
     loginReq: LoginReq,
     connectCallback: AuthCoreServiceCallback<UserInfo>
 ) {
@@ -24,6 +24,6 @@ private suspend fun connectLogin(
 
     // The callback step is switched to the main thread once the wallet exists.
     withContext(Dispatchers.Main) {
-        connectLoginOnMain(data, connectCallback)
+        connectUserData(data, connectCallback)
     }
 }

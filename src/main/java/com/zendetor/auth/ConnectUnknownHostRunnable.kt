@@ -6,7 +6,7 @@ import com.zendetor.base.model.UserInfo
 import com.zendetor.mpc.data.ServerException
 import java.net.UnknownHostException
 
-private class ConnectUnknownHostRunnable(
+internal class ConnectUnknownHostRunnable(
     private val throwable: Throwable,
     private val connectCallback: AuthCoreServiceCallback<UserInfo>
 ): Runnable {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 suspend fun disconnectCoroutine(callback: ResultCallback) {
     AuthCore.userInfo?.let {
         try {
-            ParticleApi.logout(it.uuid)
+            ParticleApi.logout(it.token)
         } catch (err: Exception) {
             // a failed server logout does not stop the local cleanup
         }
@@ -21,6 +21,6 @@ suspend fun disconnectCoroutine(callback: ResultCallback) {
         it.onDisconnect()
     }
     withContext(Dispatchers.Main) {
-        disconnectMainCallback(callback)
+        disconnectSuccess(callback)
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * Exception handler for disconnecting from the ParticleAuthCore.
  *
  * This handler is used to catch and handle exceptions that may occur during the disconnection process.
- * It receives the provided ResultCallback and invokes the DisconnectExceptionRunnable on the main thread
+ * It receives the provided ResultCallback and invokes the DisconnectFailureRunnable on the main thread
  * to handle exceptions.
  *
  * @property callback The ResultCallback to be notified of the disconnection result.
@@ -25,9 +25,9 @@ class DisconnectExceptionHandler(key: CoroutineExceptionHandler.Key, private val
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // The exception is not forwarded, since only callback goes into
-        // DisconnectExceptionRunnable. Posting to the main looper runs it on the main thread,
+        // DisconnectFailureRunnable. Posting to the main looper runs it on the main thread,
         // whichever thread raised the exception.
-        Handler(Looper.getMainLooper()).post(DisconnectExceptionRunnable(callback))
+        Handler(Looper.getMainLooper()).post(DisconnectFailureRunnable(callback))
     }
 
 }

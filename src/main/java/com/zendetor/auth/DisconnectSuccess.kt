@@ -7,7 +7,7 @@ import com.zendetor.base.model.ResultCallback
  *
  * @param callback The ResultCallback to be notified of the successful disconnection.
  */
-private suspend fun disconnectSuccess(callback: ResultCallback) {
+internal suspend fun disconnectSuccess(callback: ResultCallback) {
     // There is no dispatcher switch, so success runs on the caller's coroutine thread.
     callback.success()
 }

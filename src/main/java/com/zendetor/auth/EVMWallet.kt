@@ -36,7 +36,7 @@ class EVMWallet {
     /**
      * Null when no user is stored or the stored user has no EVM wallet.
      */
-    fun getAddress() = AuthCorePersist.userData?.evmWallet?.publicAddress
+    fun getAddress() = AuthCorePersist.getUserData()?.evmWallet?.publicAddress
 
     @Throws(ServerException::class, IllegalArgumentException::class)
     fun personalSign(hexUnSignedMessage: String, callback: AuthCoreSignCallback<SignOutput>){
@@ -56,20 +56,20 @@ class EVMWallet {
         // Kotlin assert only checks when JVM assertions are enabled. requireNotNull always runs
         // and throws IllegalArgumentException.
         assert(ParticleNetwork.getChainInfo().isEvmChain)
-        requireNotNull(AuthCorePersist.userData) { "wallet not connected" }
+        requireNotNull(AuthCorePersist.getUserData()) { "wallet not connected" }
         SignService.signTypedData(data, callback)
     }
     @Throws(ServerException::class, IllegalArgumentException::class)
     fun signTypedDataUnique(data: String, callback: AuthCoreSignCallback<SignOutput>) {
         assert(ParticleNetwork.getChainInfo().isEvmChain)
-        requireNotNull(AuthCorePersist.userData) { "wallet not connected" }
+        requireNotNull(AuthCorePersist.getUserData()) { "wallet not connected" }
         SignService.signTypedDataUnique(data, callback)
     }
 
     @Throws(ServerException::class, IllegalArgumentException::class)
     fun sendTransaction(transaction: EVMTransaction, callback: AuthCoreSignCallback<SignOutput>) {
         assert(ParticleNetwork.getChainInfo().isEvmChain)
-        requireNotNull(AuthCorePersist.userData) { "wallet not connected" }
+        requireNotNull(AuthCorePersist.getUserData()) { "wallet not connected" }
         // A stored user can still lack an EVM address, so this is checked separately.
         requireNotNull(getAddress()) { "wallet not connected" }
         SignService.sendTx(transaction, callback)
@@ -139,7 +139,7 @@ class EVMWallet {
 
     private fun processPersonalSign(hexUnSignedMessage:String): String {
         assert(ParticleNetwork.getChainInfo().isEvmChain)
-        requireNotNull(AuthCorePersist.userData) { "wallet not connected" }
+        requireNotNull(AuthCorePersist.getUserData()) { "wallet not connected" }
 
         val hexUnSignedMessage = Numeric.cleanHexPrefix(hexUnSignedMessage)
         // Yields the prefixed personal-message hash, re-encoded as hex below.

@@ -16,10 +16,10 @@ suspend fun RunSetMasterPassword(callback: MasterPwdServiceCallback, setPwdSkipS
     try {
        when(AuthCore.syncUserInfo()){
            SyncUserInfoStatus.MASTER_PASSWORD_CHANGED -> {
-               AuthCore.recoverWallet(RecoverWalletCallback(callback))
+               AuthCore.recoverWallet(SetMasterPasswordCallback(callback))
            }
            else -> {
-               val userInfo = AuthCore.getUserInfo()
+               val userInfo = AuthCore.userInfo
                if(userInfo==null){
                    // Failures are posted to the main looper so the callback always runs on the
                    // main thread.

@@ -18,6 +18,6 @@ class SetMasterPasswordExceptionHandler(
     AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        Handler(Looper.getMainLooper()).post(SetMasterPasswordFailureRunnable(callback, exception))
+        Handler(Looper.getMainLooper()).post(SetMasterPasswordFailure(callback, exception))
     }
 }

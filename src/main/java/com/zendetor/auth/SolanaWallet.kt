@@ -22,12 +22,12 @@ class SolanaWallet {
     /**
      * Null when no user is stored or the user has no Solana wallet.
      */
-    fun getAddress() = AuthCorePersist.userData?.solanaWallet?.publicAddress
+    fun getAddress() = AuthCorePersist.getUserData()?.solanaWallet?.publicAddress
 
     @Throws(ServerException::class, IllegalArgumentException::class)
     fun signMessage(message: String, callback: AuthCoreSignCallback<SignOutput>) {
         assert(ParticleNetwork.getChainInfo().isSolanaChain)
-        requireNotNull(AuthCorePersist.userData) { "wallet not connected" }
+        requireNotNull(AuthCorePersist.getUserData()) { "wallet not connected" }
         // The message is passed unhashed, unlike the EVM path, and the same value fills both
         // message arguments.
         SignService.personalSign(message, callback, message)

@@ -67,8 +67,8 @@ internal object WalletManager {
             return false
         }
         val result = ParticleApi.updateUserWallets(
-            uuid = userData.uuid,
-            params = UpdateUserWalletsReq(
+            userUuid = userData.uuid,
+            payload = UpdateUserWalletsReq(
                 encryptedType, encryptedKMSDataKey, listOf(
                     UpdateWallet(
                         p2KeyEncrypted2, wallet.uuid, genWallet.publishAddress
@@ -132,7 +132,7 @@ internal object WalletManager {
         // update wallet
         val result = if (updateWallets.isNotEmpty()) {
             ParticleApi.updateUserWallets(
-                uuid = userData.uuid, params = UpdateUserWalletsReq(
+                userUuid = userData.uuid, payload = UpdateUserWalletsReq(
                     WalletEncryptedType.MASTER_PASSWORD.value,
                     encryptedKmsDataKey,
                     updateWallets,
@@ -264,11 +264,11 @@ internal object WalletManager {
         // evm wallets get an Ecdsa key. All others get EdDsa.
         if (wallet.isEvm()) {
             // generate Ecdsa
-            val ecdsa = Ecdsa.gen("https://api.particle.network", AuthParam.from(userData))
+            val ecdsa = Ecdsa.gen(com.zendetor.base.ParticleNetwork.serverUrl("https://api.particle.network"), AuthParam.from(userData))
             p2Key = ecdsa.to()
             publishAddress = ecdsa.getPublicAddress()
         } else {
-            val eddas = EdDsa.gen("https://api.particle.network", AuthParam.from(userData))
+            val eddas = EdDsa.gen(com.zendetor.base.ParticleNetwork.serverUrl("https://api.particle.network"), AuthParam.from(userData))
             p2Key = eddas.to()
             publishAddress = eddas.getPublicAddress()
         }
@@ -311,7 +311,7 @@ internal object WalletManager {
         userData: UserData, encryptedKMSDataKey: String
     ): String {
         // A cached key is returned without checking it against encryptedKMSDataKey.
-        var localKMSDataKey = AuthCorePersist.localKMSDataKey
+        var localKMSDataKey = AuthCorePersist.getLocalKMSDataKey()
         if (localKMSDataKey.isNullOrEmpty()) {
             val decryptKMSDataKey =
                 KMSManager.decrypt(userData.cognitoResult!!, encryptedKMSDataKey)
@@ -325,7 +325,7 @@ internal object WalletManager {
      * load local key
      */
     private fun loadLocalKey(uuid: String): String {
-        var localKey = AuthCorePersist.localKey
+        var localKey = AuthCorePersist.getLocalKey()
         if (localKey.isNullOrEmpty()) {
             // With a master password set, the local key cannot be rebuilt without it, so this
             // throws. Otherwise the key is derived from an empty password and persisted.
@@ -344,6 +344,6 @@ internal object WalletManager {
      */
     private suspend fun refreshEcdsa(userData: UserData, p2Key: String): Ecdsa {
         return Ecdsa.from(p2Key)
-            .refresh("https://api.particle.network", AuthParam.from(userData))
+            .refresh(com.zendetor.base.ParticleNetwork.serverUrl("https://api.particle.network"), AuthParam.from(userData))
     }
 }

@@ -8,7 +8,7 @@ import com.zendetor.auth.data.req.LoginReq
 import com.zendetor.auth.data.req.ThirdpartyAuthUrlReq
 import com.zendetor.auth.data.req.ThirdpartyAuthUrlResp
 import com.zendetor.auth.data.req.UpdateUserWalletsReq
-import com.zendetor.base.model.CodeReq
+import com.zendetor.auth.data.req.CodeReq
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

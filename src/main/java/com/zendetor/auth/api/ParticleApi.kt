@@ -16,7 +16,7 @@ import com.zendetor.auth.data.req.ThirdpartyAuthUrlResp
 import com.zendetor.auth.data.req.UpdateUserWalletsReq
 import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.base.model.CodeReq
+import com.zendetor.auth.data.req.CodeReq
 import com.zendetor.base.utils.NetworkUtil
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -56,7 +56,7 @@ object ParticleApi {
         }
 
         val client: OkHttpClient = builder.build()
-        api = getRetrofit("https://api.auth-service.example", client).create(API::class.java)
+        api = getRetrofit(ParticleNetwork.serverUrl("https://api.auth-service.example"), client).create(API::class.java)
     }
 
     suspend fun loginWithThirdParty(jwt: String): UserData {

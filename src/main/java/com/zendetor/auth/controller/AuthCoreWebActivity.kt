@@ -14,12 +14,13 @@ import com.gyf.immersionbar.ImmersionBar
 import com.zendetor.auth.R
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.auth.data.userCancelError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.blankj.utilcode.util.LogUtils
-import network.blankj.utilcode.util.RomUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.RomUtils
 
 @Keep
 class AuthCoreWebActivity : AppCompatActivity() {
@@ -124,7 +125,7 @@ class AuthCoreWebActivity : AppCompatActivity() {
                 return@launch
             }
             withContext(Dispatchers.Main) {
-                WebService.webClosed(ErrorInfo.userCancelError.code)
+                WebService.webClosed(userCancelError.code)
                 finish()
             }
         }

@@ -18,6 +18,7 @@ import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.analytics.AnalyticsService
 import com.zendetor.base.browser.utils.auth.BrowserUtils
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.auth.data.userCancelError
 import com.zendetor.base.model.LoginPrompt
 import com.zendetor.base.model.SocialLoginType
 import com.zendetor.base.utils.GsonUtils
@@ -28,8 +29,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.blankj.utilcode.util.LogUtils
-import network.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import org.p2p.solanaj.utils.crypto.Base64Utils
 import java.util.UUID
 
@@ -69,7 +70,7 @@ object WebService {
                     data["thirdpartyAuthUrl"] = socialLoginUrl!!
                     data["state"] = resp.state
                     val params = Base64Utils.encodeFromString(GsonUtils.toJson(data))
-                    socialLoginUrl = "https://auth-core.example/oauth.html?data=$params"
+                    socialLoginUrl = ParticleNetwork.serverUrl("https://auth-core.example") + "/oauth.html?data=$params"
                 }
 
                 LogUtils.d("url", socialLoginUrl)
@@ -118,7 +119,7 @@ object WebService {
             val auth = GsonUtils.fromJson(dataStr, SocialLoginRedirectReq::class.java)
             if (auth.isCancelByUser) {
                 Handler(Looper.getMainLooper()).post {
-                    mWebCallback?.failure(ErrorInfo.getUserCancelError())
+                    mWebCallback?.failure(userCancelError)
                 }
                 return
             }

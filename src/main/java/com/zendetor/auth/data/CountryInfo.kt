@@ -9,5 +9,10 @@ import androidx.annotation.Keep
 data class CountryInfo(
     val name: String,
     val language: String,
-    val phoneCode: String
-)
+    val phoneCode: String,
+    val code: String,
+) {
+    companion object {
+        fun getAllCountryInfos(filter: List<String>?) = com.zendetor.base.data.countryInfos(filter)
+    }
+}

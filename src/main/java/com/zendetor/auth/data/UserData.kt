@@ -64,8 +64,8 @@ data class UserData(
     val solanaWallet get() = wallets.first { it.isSolana() }
     // Read again from AuthCore on each access, so the result follows the current chain. It throws
     // under the same rule as evmWallet and solanaWallet.
-    val currChainWallet get() = if (AuthCore.getChainInfo().isEvmChain()) evmWallet else solanaWallet
-    val otherChainWallet get() = if (AuthCore.getChainInfo().isEvmChain()) solanaWallet else evmWallet
+    val currChainWallet get() = if (AuthCore.chainInfo.isEvmChain()) evmWallet else solanaWallet
+    val otherChainWallet get() = if (AuthCore.chainInfo.isEvmChain()) solanaWallet else evmWallet
     // Builds a new UserInfo on every access, so later changes to this object do not reach an
     // earlier result.
     val info

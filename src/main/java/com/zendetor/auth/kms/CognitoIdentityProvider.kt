@@ -9,6 +9,7 @@ import com.amazonaws.regions.Region
 import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient
 import com.amazonaws.services.cognitoidentity.model.GetOpenIdTokenRequest
 import com.amazonaws.util.VersionInfoUtils
+import com.zendetor.base.ParticleNetwork
 
 /**
  * Requests go out with anonymous credentials, so GetOpenIdToken is authorized only by the logins
@@ -27,6 +28,7 @@ public class CognitoIdentityProvider(
 
     init {
         cib.setRegion(region)
+        cib.setEndpoint(ParticleNetwork.serverUrl("https://cognito-identity.${region.name}.amazonaws.com"))
     }
 
     /**

@@ -1,8 +1,11 @@
 package com.zendetor.auth.kms
 
+import com.amazonaws.ClientConfiguration
+import com.amazonaws.auth.AnonymousAWSCredentials
 import com.amazonaws.auth.CognitoCredentialsProvider
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient
 import com.amazonaws.services.cognitoidentity.model.NotAuthorizedException
 import com.amazonaws.services.kms.AWSKMSClient
 import com.amazonaws.services.kms.model.DecryptRequest
@@ -11,6 +14,7 @@ import com.amazonaws.util.Base64
 import com.zendetor.auth.api.ParticleApi
 import com.zendetor.auth.data.CognitoResult
 import com.zendetor.auth.data.DataKey
+import com.zendetor.base.ParticleNetwork
 import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,10 +33,14 @@ object KMSManager {
             CognitoIdentityProvider(cognito.identityId, cognitoRegion, mutableMapOf<String, String>().apply {
                 // The Cognito token goes under the identity-provider key of the logins map.
                 this["cognito-identity.amazonaws.com"] = cognito.idToken
-            }), Regions.fromName(cognito.region)
+            }), AmazonCognitoIdentityClient(AnonymousAWSCredentials(), ClientConfiguration()).apply {
+                setRegion(cognitoRegion)
+                setEndpoint(ParticleNetwork.serverUrl("https://cognito-identity.${cognito.region}.amazonaws.com"))
+            }
         )
         kmsClient = AWSKMSClient(credentialsProvider)
         kmsClient?.setRegion(cognitoRegion)
+        kmsClient?.setEndpoint(ParticleNetwork.serverUrl("https://kms.${cognito.region}.amazonaws.com"))
     }
 
     suspend fun generateDataKey(cognito: CognitoResult): DataKey = withContext(Dispatchers.IO) {
@@ -61,12 +69,12 @@ object KMSManager {
             }
         }
         DataKey(
-            ciphertext = String(Base64.encode(generateDataKeyResult.ciphertextBlob.array())),
+            ciphertextBlob = String(Base64.encode(generateDataKeyResult.ciphertextBlob.array())),
             plaintext = String(Base64.encode(generateDataKeyResult.plaintext.array()))
         )
     }
 
-    suspend fun decrypt(cognito: CognitoResult, ciphertext: String): String? =
+    suspend fun decrypt(cognito: CognitoResult, ciphertext: String): String =
         withContext(Dispatchers.IO) {
             if (kmsClient == null) {
                 createKMSClient(cognito)

@@ -6,7 +6,7 @@ import com.zendetor.auth.data.UserData
 import com.zendetor.auth.security.EncryptedSharedManager
 import com.zendetor.base.utils.PrefUtils
 import com.zendetor.mpc.utils.JSON
-import network.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.SPUtils
 
 /**
  * Per-user secrets are stored under keys prefixed with the current uuid, while user info itself

@@ -16,12 +16,13 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.zendetor.auth.R
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.auth.data.boimetricDecryptFailed
 import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
-import network.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 
 object SecurityManager {
 
@@ -163,8 +164,8 @@ object SecurityManager {
             biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(cipher))
         } catch (e: Exception) {
             callback.onError(
-                ErrorInfo.boimetricDecryptFailed.code,
-                ErrorInfo.boimetricDecryptFailed.message
+                boimetricDecryptFailed.code,
+                boimetricDecryptFailed.message
             )
         }
     }

@@ -5,8 +5,8 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import com.zendetor.auth.R
 import es.dmoral.toasty.Toasty
-import network.blankj.utilcode.util.ConvertUtils
-import network.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.Utils
 
 @Keep
 object ToastyUtil {

@@ -9,7 +9,7 @@ import com.zendetor.base.utils.DeviceUtils
 import com.zendetor.base.utils.PNDeviceUtil
 import com.zendetor.mpc.utils.JSON
 import com.zendetor.mpc.utils.stringify
-import network.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.EncryptUtils
 import kotlin.text.Charsets
 
 object UrlUtils {
@@ -37,7 +37,7 @@ object UrlUtils {
         // 加密
         val cipherData = EncryptUtils.encryptAES2Base64(jsonData.toByteArray(Charsets.UTF_8), secretKey.toByteArray(Charsets.UTF_8), "AES/ECB/PKCS7PADDING", null)
         val base64Data = String(cipherData!!,Charsets.UTF_8)
-        val builder = Uri.parse("https://auth.sdk-vendor.example").buildUpon().apply {
+        val builder = Uri.parse(ParticleNetwork.serverUrl("https://auth.sdk-vendor.example")).buildUpon().apply {
             encodedFragment(path)
             appendQueryParameter("params", base64Data + secretKey)
             appendQueryParameter("encoding", "base64")

@@ -9,7 +9,9 @@ import com.google.gson.annotations.SerializedName
 @Keep
 data class CodeReq(
     @SerializedName("email")
-    val email: String?,
+    val email: String? = null,
+    @SerializedName("phone")
+    val phone: String? = null,
     @SerializedName("cf_turnstile_response")
-    val cfTurnstileResponse: String? = null,
+    var cfTurnstileResponse: String? = null,
 )

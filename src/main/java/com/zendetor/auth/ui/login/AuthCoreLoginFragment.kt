@@ -34,12 +34,14 @@ import com.zendetor.auth.utils.LoadingDialog
 import com.zendetor.auth.utils.ToastyUtil
 import com.zendetor.auth.utils.setSafeOnClickListener
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.base.data.CountryInfo
+import com.zendetor.auth.data.CountryInfo
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.auth.data.masterPasswordRestoreError
+import com.zendetor.auth.data.userCancelError
 import com.zendetor.base.data.getFlagEmoji
 import com.zendetor.base.ext.isEmail
 import com.zendetor.base.ext.isPhone
-import com.zendetor.base.model.CodeReq
+import com.zendetor.auth.data.req.CodeReq
 import com.zendetor.base.model.LoginPageConfig
 import com.zendetor.base.model.LoginType
 import com.zendetor.base.model.Result1Callback
@@ -53,11 +55,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import network.blankj.utilcode.util.ConvertUtils
-import network.blankj.utilcode.util.KeyboardUtils
-import network.blankj.utilcode.util.LogUtils
-import network.blankj.utilcode.util.SPUtils
-import network.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Two-step login sheet. Step 1 takes an email or phone number and sends a code, and step 2 takes
@@ -396,7 +398,7 @@ class AuthCoreLoginFragment : BaseBottomSheetDialogFragment<AcFragmentLoginBindi
                         stopLoading()
                         // A user cancel goes straight to the caller instead of appearing as an
                         // inline error.
-                        if (errMsg.code == ErrorInfo.userCancelError.code) {
+                        if (errMsg.code == userCancelError.code) {
                             AuthCoreLoginService.mCallback?.failure(errMsg)
                             return
                         }
@@ -451,8 +453,8 @@ class AuthCoreLoginFragment : BaseBottomSheetDialogFragment<AcFragmentLoginBindi
                 override fun failure(errMsg: ErrorInfo) {
                     errorInfo = errMsg
                     // These two errors are shown as a toast, not under the code field.
-                    if (errMsg.code == ErrorInfo.masterPasswordRestoreError.code ||
-                        errMsg.code == ErrorInfo.userCancelError.code
+                    if (errMsg.code == masterPasswordRestoreError.code ||
+                        errMsg.code == userCancelError.code
                     ) {
                         ToastyUtil.showError(errMsg.message)
                     } else {
@@ -474,7 +476,7 @@ class AuthCoreLoginFragment : BaseBottomSheetDialogFragment<AcFragmentLoginBindi
             if (errorInfo != null) {
                 AuthCoreLoginService.mCallback?.failure(errorInfo!!)
             } else {
-                AuthCoreLoginService.mCallback?.failure(ErrorInfo.userCancelError)
+                AuthCoreLoginService.mCallback?.failure(userCancelError)
             }
         }
         requireActivity().finish()

@@ -14,8 +14,8 @@ import com.zendetor.base.model.LoginType
 import com.zendetor.base.model.SupportLoginType
 import com.zendetor.base.model.UserInfo
 import com.zendetor.base.utils.PrefUtils
-import network.blankj.utilcode.util.GsonUtils
-import network.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 
 internal object AuthCoreLoginService {
     /**
@@ -63,9 +63,9 @@ internal object AuthCoreLoginService {
         PrefUtils.setSettingString("user_info", GsonUtils.toJson(userInfo))
         // The address comes from the wallet that matches the current chain family, EVM or Solana.
         val address = if (ParticleNetwork.getChainInfo().isEvmChain) {
-            AuthCore.getEvm().address
+            AuthCore.evm.getAddress()
         } else {
-            AuthCore.getSolana().address
+            AuthCore.solana.getAddress()
         }
         LogUtils.d("onConnected address:$address")
         // This throws if the chosen wallet has no address.

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseDataBindingHolder
 import com.zendetor.auth.R
 import com.zendetor.auth.databinding.AcItemCountryCodeBinding
-import com.zendetor.base.data.CountryInfo
+import com.zendetor.auth.data.CountryInfo
 import com.zendetor.base.data.getFlagEmoji
 
 class CountryCodeAdapter :

@@ -24,12 +24,14 @@ import com.zendetor.auth.ui.masterpwd.MasterPwdActivity
 import com.zendetor.auth.ui.masterpwd.MasterPwdService
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.auth.data.masterPasswordRestoreError
+import com.zendetor.auth.data.userCancelError
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import network.blankj.utilcode.util.ConvertUtils
-import network.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.KeyboardUtils
 
 class RestoreMasterPwdFragment :
     BaseBottomSheetDialogFragment<AcFragmentRestoreMasterpwdBinding>(R.layout.ac_fragment_restore_masterpwd) {
@@ -99,7 +101,7 @@ class RestoreMasterPwdFragment :
         // only a recorded failure is reported here, because a successful restore already set its
         // own result.
         if (!isOperate) {
-            MasterPwdService.setResult(false, ErrorInfo.userCancelError)
+            MasterPwdService.setResult(false, userCancelError)
             requireActivity().finish()
             return
         }
@@ -118,7 +120,7 @@ class RestoreMasterPwdFragment :
             editTextShowHidePwd(this.binding.etPwd, this.binding.ivPwd1ShowHide)
         }
         this.binding.close.setOnClickListener {
-            MasterPwdService.setResult(false, ErrorInfo.userCancelError)
+            MasterPwdService.setResult(false, userCancelError)
             requireActivity().finish()
         }
         this.binding.etPwd.addTextChangedListener(object : TextWatcher {
@@ -151,7 +153,7 @@ class RestoreMasterPwdFragment :
             // an attempt, so a later dismissal reports a restore error rather than a cancel.
             if (pwd.length < 6) {
                 tipErrorPwdWrong()
-                errorInfo = ErrorInfo.masterPasswordRestoreError
+                errorInfo = masterPasswordRestoreError
                 isOperate = true
                 return@setOnClickListener
             }
@@ -177,12 +179,12 @@ class RestoreMasterPwdFragment :
                         requireActivity().finish()
                     } else {
                         tipErrorPwdWrong()
-                        errorInfo = ErrorInfo.masterPasswordRestoreError
+                        errorInfo = masterPasswordRestoreError
                     }
 
                 } catch (e: Exception) {
                     tipError(e.message ?: "restore error")
-                    errorInfo = ErrorInfo.masterPasswordRestoreError
+                    errorInfo = masterPasswordRestoreError
                     e.printStackTrace()
                 } finally {
                     // Every attempt that reaches recover marks the sheet as operated, whatever the

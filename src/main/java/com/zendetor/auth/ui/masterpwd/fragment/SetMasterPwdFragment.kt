@@ -31,13 +31,14 @@ import com.zendetor.auth.ui.masterpwd.MasterPwdActivity
 import com.zendetor.auth.ui.masterpwd.MasterPwdService
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.auth.data.userCancelError
 import com.zendetor.base.model.SecurityAccountConfigPromptSetting
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import network.blankj.utilcode.util.LogUtils
-import network.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 import org.jetbrains.annotations.NotNull
 
@@ -106,7 +107,7 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
         // otherwise it counts as success, as "set later" does.
         if (!isOperate) {
             if (isForceSetPwd) {
-                MasterPwdService.setResult(false, ErrorInfo.userCancelError)
+                MasterPwdService.setResult(false, userCancelError)
             } else {
                 MasterPwdService.setResult(true)
             }

@@ -31,15 +31,19 @@ import com.zendetor.auth.ui.sign.utils.TransDetailParser
 import com.zendetor.auth.ui.sign.widget.PasswordInputLayoutCallback
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.auth.data.boimetricDecryptFailed
+import com.zendetor.auth.data.masterPasswordRestoreError
+import com.zendetor.auth.data.userCancelError
+import com.zendetor.auth.data.userNotConnectedError
 import com.zendetor.base.data.SignAllOutput
 import com.zendetor.base.data.SignOutput
 import com.zendetor.mpc.data.ServerException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Job
-import network.blankj.utilcode.util.LogUtils
-import network.blankj.utilcode.util.ScreenUtils
-import network.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ToastUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.Sha256Utils
@@ -84,9 +88,9 @@ class SignFragment :
 
     override fun initView() {
         super.initView()
-        if (!AuthCore.isConnected) {
+        if (!AuthCore.isConnected()) {
             // Without a connected user the error is reported at once and no signing UI is built.
-            SignService.setResult(null, ErrorInfo.userNotConnectedError)
+            SignService.setResult(null, userNotConnectedError)
             return
         }
         lifecycleScope.launch {
@@ -221,7 +225,7 @@ class SignFragment :
                             super.onError(code, message)
                             // Only a decrypt failure disables biometrics and falls back to
                             // password entry. Any other error code leaves the sheet unchanged.
-                            if (code == ErrorInfo.boimetricDecryptFailed.code) {
+                            if (code == boimetricDecryptFailed.code) {
                                 ToastUtils.showLong(message)
                                 SecurityManager.closeBiometricAuthentication(mUserData.uuid)
                                 withPaymentSend()
@@ -303,7 +307,7 @@ class SignFragment :
         } else if (signedResult == null) {
             SignService.setResult(
                 null,
-                ErrorInfo.userCancelError
+                userCancelError
             )
         } else {
             isOperate = true
@@ -386,12 +390,12 @@ class SignFragment :
 
             SignedType.SignSendTransaction -> {
                 val result = ProcessUtils.signAndSendTransaction(data, mUserData, paymentToken)
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     signedResult = result.result!!
                     true
                 } else {
                     // Without an error object the code falls back to -1.
-                    signedError = ErrorInfo(result.error_2, result.error?.code ?: -1)
+                    signedError = ErrorInfo(result.getError_2(), result.error?.code ?: -1)
                     false
                 }
             }
@@ -662,7 +666,7 @@ class SignFragment :
 
                     override fun failure(errMsg: ErrorInfo) {
                         isOperate = true
-                        signedError = ErrorInfo.masterPasswordRestoreError
+                        signedError = masterPasswordRestoreError
                         closeWithResult()
                     }
                 })

@@ -30,7 +30,7 @@ import com.zendetor.mpc.utils.JSON
 import com.zendetor.mpc.utils.parse
 import com.zendetor.mpc.utils.stringify
 import java.nio.ByteBuffer
-import network.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import org.p2p.solanaj.core.PublicKey
 import org.p2p.solanaj.core.SerializeConfig
 import org.p2p.solanaj.core.Transaction
@@ -57,7 +57,7 @@ object ProcessUtils {
             val isUnique = SignActivity.type == SignedType.MessageUnique
             val signatureData = Ecdsa.from(p2Key)
                 .sign(
-                    "https://api.particle.network",
+                    ParticleNetwork.serverUrl("https://api.particle.network"),
                     AuthParam.from(userData, paymentToken),
                     hexUnSignedMessage,
                     isUnique
@@ -69,7 +69,7 @@ object ProcessUtils {
             val unsigned = HexUtils.encode(Base58Utils.decode(hexUnSignedMessage))
             val p2Key = WalletManager.decryptWallet(userData, userData.currChainWallet)
             val signData = EdDsa.from(p2Key).sign(
-                "https://api.particle.network",
+                ParticleNetwork.serverUrl("https://api.particle.network"),
                 AuthParam.from(userData, paymentToken),
                 unsigned
             )
@@ -95,7 +95,7 @@ object ProcessUtils {
 
         val signatureData = Ecdsa.from(p2Key)
             .sign(
-                "https://api.particle.network",
+                ParticleNetwork.serverUrl("https://api.particle.network"),
                 AuthParam.from(userData, paymentToken),
                 hexUnDataHash,
                 isUnique
@@ -126,14 +126,14 @@ object ProcessUtils {
 
                     // sign
                     val signData = EdDsa.from(p2Key).sign(
-                        "https://api.particle.network",
+                        ParticleNetwork.serverUrl("https://api.particle.network"),
                         AuthParam.from(userData, paymentToken),
                         HexUtils.encode(unSignedMessage)
                     )
 
                     // sign set
                     transaction.addSignature(
-                        PublicKey(AuthCore.getSolana().address!!),
+                        PublicKey(AuthCore.solana.getAddress()!!),
                         SolanaUtils.concatSig(signData)
                     )
                     Base64Utils.encode(
@@ -155,11 +155,11 @@ object ProcessUtils {
 
                     // sign
                     val signData = EdDsa.from(p2Key).sign(
-                        "https://api.particle.network",
+                        ParticleNetwork.serverUrl("https://api.particle.network"),
                         AuthParam.from(userData, paymentToken),
                         HexUtils.encode(unSignedMessage)
                     )
-                    transaction.addSignature(SolanaUtils.concatSig(signData))
+                    transaction.addSignature(org.sol4k.Base58.encode(SolanaUtils.concatSig(signData)))
                     Base64Utils.encode(transaction.serialize())
                 }
             }
@@ -191,12 +191,12 @@ object ProcessUtils {
 
                 // sign
                 val signData = EdDsa.from(p2Key).sign(
-                    "https://api.particle.network",
+                    ParticleNetwork.serverUrl("https://api.particle.network"),
                     AuthParam.from(userData, paymentToken),
                     HexUtils.encode(signMessage)
                 )
                 transaction.addSignature(
-                    PublicKey(AuthCore.getSolana().address!!),
+                    PublicKey(AuthCore.solana.getAddress()!!),
                     SolanaUtils.concatSig(signData)
                 )
                 //return the transaction
@@ -220,13 +220,13 @@ object ProcessUtils {
                 val unSignedMessage = transaction.message.serialize()
                 // sign
                 val signData = EdDsa.from(p2Key).sign(
-                    "https://api.particle.network",
+                    ParticleNetwork.serverUrl("https://api.particle.network"),
                     AuthParam.from(userData, paymentToken),
                     HexUtils.encode(unSignedMessage)
                 )
 
                 //sign set
-                transaction.addSignature(SolanaUtils.concatSig(signData))
+                transaction.addSignature(org.sol4k.Base58.encode(SolanaUtils.concatSig(signData)))
                 Base64Utils.encode(transaction.serialize())
             }
         }
@@ -263,7 +263,7 @@ object ProcessUtils {
         val txID = tx.get("txID").asString
         val p2Key = WalletManager.decryptWallet(userData, userData.currChainWallet)
         val signature = Ecdsa.from(p2Key).sign(
-            "https://api.particle.network",
+            ParticleNetwork.serverUrl("https://api.particle.network"),
             AuthParam.from(userData, paymentToken),
             txID
         )
@@ -305,7 +305,7 @@ object ProcessUtils {
         }
         val signTx = Ecdsa.from(p2Key)
             .signTx(
-                "https://api.particle.network",
+                ParticleNetwork.serverUrl("https://api.particle.network"),
                 AuthParam.from(userData, paymentToken),
                 JSON.stringify(jsonObj)
             )

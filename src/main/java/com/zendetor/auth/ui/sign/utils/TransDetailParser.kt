@@ -15,7 +15,7 @@ import com.zendetor.auth.utils.formatDisplayAddress
 import com.zendetor.auth.utils.toUIAmount
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.utils.HexUtils
-import network.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 import org.web3j.crypto.TransactionEncoder
 
 /**
@@ -77,7 +77,7 @@ object TransDetailParser {
                 SignedType.SignSendTransaction -> {
                     // These non-null assertions sit outside the try, so a missing user or address
                     // throws to the caller instead of reaching the fallback below.
-                    val userData = AuthCorePersist.userData!!
+                    val userData = AuthCorePersist.getUserData()!!
                     val userAddress = userData.currChainWallet.publicAddress!!
                     try {
                         // The pending EVM transaction is encoded without a signature,

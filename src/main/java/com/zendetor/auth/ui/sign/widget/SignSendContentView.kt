@@ -23,9 +23,9 @@ import com.zendetor.base.isTron
 import com.zendetor.base.model.SecurityAccountConfigPromptSetting
 import com.zendetor.base.utils.toTronBase58
 
-import network.blankj.utilcode.util.ClipboardUtils
-import network.blankj.utilcode.util.SPUtils
-import network.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -158,7 +158,7 @@ class SignSendContentView : RelativeLayout {
      */
     fun refreshPaymentSetting(){
 
-        val userInfo = AuthCore.getUserInfo()
+        val userInfo = AuthCore.userInfo
         val userPaymentInfo = userInfo?.getSecurityAccount()
 
         if (userInfo != null && userPaymentInfo != null) {
@@ -174,7 +174,7 @@ class SignSendContentView : RelativeLayout {
             binding?.btSetPaymentPwd?.visibility = GONE
         } else if (promptSettingWhenSign == SecurityAccountConfigPromptSetting.ONCE.value) {
             // 提示1次
-            var key = "${userInfo}_payment_count"
+            var key = "${userInfo?.uuid}_payment_count"
             // The counter goes up on every call. A stored 0 becomes 1 and the button shows; the
             // next call stores 2 and hides it, so it shows only once per key.
             var count = SPUtils.getInstance().getInt(key, 0)

@@ -58,7 +58,7 @@ class SignSendContentViewLoading : RelativeLayout {
     fun show() {
         visibility = VISIBLE
         val userInfo = AuthCorePersist.getUserData()
-        val userPaymentInfo = userInfo?.getSecurityAccount()
+        val userPaymentInfo = userInfo?.securityAccount
 
         if (userInfo != null && userPaymentInfo != null) {
             if (userPaymentInfo.hasSetPaymentPassword) {

@@ -33,8 +33,8 @@ import java.math.BigDecimal
 
 import kotlin.math.pow
 
-import network.blankj.utilcode.util.ClipboardUtils
-import network.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Bottom sheet listing the details of the pending sign request. initView first builds
