@@ -13,6 +13,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
@@ -128,11 +129,9 @@ class StandInServer {
     private val awsCredentials = HashMap<String, AwsCredential>()
     private val oauthRequests = HashMap<String, OAuthRequest>()
     private val oauthCodes = HashMap<String, OAuthCode>()
-    private val paymentTokens = HashMap<String, String>()
     private val kmsMasterKey = ByteArray(32).also { random.nextBytes(it) }
     private val evmTransactions = HashMap<String, JsonObject>()
     private val evmNonces = HashMap<String, Long>()
-    private val solanaSignatures = HashMap<String, Long>()
     private var blockNumber = 1L
 
     /**
@@ -422,7 +421,6 @@ class StandInServer {
             throw ApiError(400, 40006, "payment password wrong")
         }
         val paymentToken = randomHex(24)
-        paymentTokens[paymentToken] = user.uuid
         sendJson(ex, 200, JsonObject().apply { addProperty("payment_token", paymentToken) })
     }
 
@@ -1062,7 +1060,7 @@ class StandInServer {
             }
         }
         val signature = Base58.encode(tx.signatures[0])
-        solanaSignatures[signature] = blockNumber++
+        blockNumber++
         return signature
     }
 
@@ -1111,6 +1109,7 @@ class StandInServer {
         captchaChallenges[challenge] = now() + TOKEN_TTL_MS
         sendHtml(ex, page("Verification", """
             <h2>Verify you are human</h2>
+            <input type="hidden" id="challenge" value="${esc(challenge)}">
             <label class="check"><input type="checkbox" id="human"> I am human</label>
             <p id="status"></p>
             <script>
@@ -1119,7 +1118,7 @@ class StandInServer {
               e.target.disabled = true;
               fetch('/captcha/verify', {method: 'POST',
                   headers: {'Content-Type': 'application/x-www-form-urlencoded'},
-                  body: 'challenge=' + encodeURIComponent(${js(challenge)})})
+                  body: 'challenge=' + encodeURIComponent(document.getElementById('challenge').value)})
                 .then(function (r) { return r.json(); })
                 .then(function (j) {
                   if (!j.token) throw new Error(j.message || 'failed');
@@ -1283,7 +1282,7 @@ class StandInServer {
 
     private fun success() = JsonObject().apply { addProperty("success", true) }
 
-    private fun prim(value: String): JsonElement = JsonParser.parseString(gson.toJson(value))
+    private fun prim(value: String): JsonElement = JsonPrimitive(value)
 
     private fun hexQ(value: BigInteger) = "0x" + value.toString(16)
 

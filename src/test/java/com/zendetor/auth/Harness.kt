@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.zendetor.auth.data.AuthCoreServiceCallback
@@ -63,12 +63,19 @@ abstract class SdkTest {
         }
     }
 
-    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun initHost() {
         Utils.init(app)
         EncryptedSharedManager.initialize(app)
+        // the project ids a host app declares in its manifest
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            android.os.Bundle().apply {
+                putString("zendetor.project_id", "test-project")
+                putString("zendetor.project_client_key", "test-client-key")
+                putString("zendetor.project_app_uuid", "test-app")
+            }
         ParticleNetwork.init(app, Env.DEV, ChainInfo.Ethereum)
         setPrompt(SecurityAccountConfigPromptSetting.NONE.value, SecurityAccountConfigPromptSetting.NONE.value)
         AuthCorePersist.logout()
@@ -96,6 +103,12 @@ abstract class SdkTest {
             intent != null
         }
         return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** A user's tap: the SDK's buttons drop taps that come within a second of the last one. */
+    fun tap(view: android.view.View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        view.performClick()
     }
 
     inline fun <reified F : Fragment> FragmentActivity.sheet(): F {
@@ -148,7 +161,7 @@ abstract class SdkTest {
         val sheet = activity.sheet<AuthCoreLoginFragment>()
         val binding = sheet.binding
         binding.etPhoneOrEmail.setText(email)
-        binding.mcvSend.performClick()
+        tap(binding.mcvSend)
         await("code for $email") { server.lastCode(email) != null }
         val sent = server.lastCode(email)!!
         await("code step") { binding.etCode.isShown }
