@@ -48,12 +48,13 @@ abstract class SdkTest {
 
     companion object {
         lateinit var server: StandInServer
+        lateinit var serverUrl: String
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
             server = StandInServer()
-            server.start()
+            serverUrl = server.start()
         }
 
         @AfterClass
@@ -62,6 +63,8 @@ abstract class SdkTest {
             server.stop()
         }
     }
+
+    var lastLoginActivity: FragmentActivity? = null
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -158,6 +161,7 @@ abstract class SdkTest {
         val outcome = Outcome<UserInfo>()
         AuthCore.connect(LoginType.EMAIL, loginCallback = serviceCallback(outcome))
         val activity = launched(com.zendetor.auth.ui.login.AuthCoreLoginActivity::class.java).get()
+        lastLoginActivity = activity
         val sheet = activity.sheet<AuthCoreLoginFragment>()
         val binding = sheet.binding
         binding.etPhoneOrEmail.setText(email)
