@@ -2,7 +2,8 @@ package com.zendetor.auth.ui.sign
 
 import android.content.Intent
 import androidx.core.app.ActivityOptionsCompat
-import com.blankj.utilcode.util.GsonUtils
+import com.zendetor.mpc.utils.JSON
+import com.zendetor.mpc.utils.stringify
 import com.zendetor.auth.data.AuthCoreSignCallback
 import com.zendetor.auth.data.SignedType
 import com.zendetor.base.ParticleNetwork
@@ -69,7 +70,7 @@ object SignService {
      */
     fun sendTx(transaction: EVMTransaction, callback: AuthCoreSignCallback<SignOutput>) {
         this.transaction = transaction
-        start(SignedType.SignSendTransaction, GsonUtils.toJson(transaction), callback)
+        start(SignedType.SignSendTransaction, JSON.stringify(transaction), callback)
     }
 
     /**
@@ -92,7 +93,7 @@ object SignService {
         solTransactions = transactions
         signCallback = null
         signAllCallback = callback
-        openSign(SignedType.SignAllTransactions, GsonUtils.toJson(transactions))
+        openSign(SignedType.SignAllTransactions, JSON.stringify(transactions))
     }
 
     /**
