@@ -23,7 +23,6 @@ import com.zendetor.base.model.SecurityAccountConfig
 import com.zendetor.base.model.SecurityAccountConfigPromptSetting
 import com.zendetor.base.model.UserInfo
 import network.particle.chains.ChainInfo
-import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.BeforeClass
@@ -53,14 +52,10 @@ abstract class SdkTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
+            // one server for the whole run: the SDK keeps the address it read first
+            if (::server.isInitialized) return
             server = StandInServer()
             serverUrl = server.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
         }
     }
 

@@ -30,6 +30,7 @@ internal object MasterPwdService {
      */
     fun setResult(isSucc: Boolean, errMsg: ErrorInfo? = null) {
         masterPwdCallback?.apply {
+            masterPwdCallback = null // told once: a sheet closed by its button is dismissed again when its activity ends
             if (isSucc) success()
             else failure(errMsg!!)
         }

@@ -123,6 +123,12 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
             finish()
         }
 
+        binding.close.setOnClickListener {
+            isOperate = true
+            MasterPwdService.setResult(false, userCancelError)
+            finish()
+        }
+
         binding.btSetNow.setOnClickListener {
             stateStep2()
         }
