@@ -56,6 +56,7 @@ abstract class SdkTest {
             if (::server.isInitialized) return
             server = StandInServer()
             serverUrl = server.start()
+            Runtime.getRuntime().addShutdownHook(Thread { server.stop() })
         }
     }
 
