@@ -1,5 +1,7 @@
 package com.zendetor.auth
 
+import android.view.View
+import android.widget.TextView
 import com.google.gson.JsonElement
 import com.zendetor.auth.data.AuthCoreSignCallback
 import com.zendetor.auth.data.req.JsonRpcRequest
@@ -7,6 +9,14 @@ import com.zendetor.auth.data.userCancelError
 import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.auth.ui.sign.SignActivity
 import com.zendetor.auth.ui.sign.fragment.SignFragment
+import com.zendetor.auth.ui.sign.fragment.trans_detials.SignDetailsFragment
+import com.zendetor.auth.utils.formatDisplayAddress
+import com.zendetor.base.ParticleNetwork
+import com.zendetor.base.data.ErrorInfo
+import com.zendetor.base.data.WebServiceCallback
+import com.zendetor.base.iaa.FeeMode
+import com.zendetor.base.iaa.IAAService
+import com.zendetor.base.iaa.MessageSigner
 import com.zendetor.base.data.SignAllOutput
 import com.zendetor.base.data.SignOutput
 import com.zendetor.base.model.LegacyTransactionData
@@ -25,6 +35,7 @@ import org.sol4k.Keypair
 import org.sol4k.PublicKey
 import org.sol4k.Transaction
 import org.sol4k.instruction.TransferInstruction
+import org.web3j.crypto.Hash
 import org.web3j.crypto.Keys
 import org.web3j.crypto.Sign
 import org.web3j.crypto.StructuredDataEncoder
@@ -151,6 +162,80 @@ class SignTest : SdkTest() {
         // the stand-in verifies every signature and answers the first one
         val sent = signed<SignOutput> { AuthCore.solana.signAndSendTransaction(transfer(8), it) }.value!!.signature
         assertEquals(64, Base58.decode(sent).size)
+    }
+
+    @Test
+    fun theDetailsSheetShowsTheDecodedTransaction() {
+        connectedByEmail()
+        val address = AuthCore.evm.getAddress()!!
+        val to = "0x00000000000000000000000000000000000000cc"
+        val native = LegacyTransactionData(
+            from = address, to = to, value = "0x6f05b59d3b20000", gasLimit = "0x5208", gasPrice = "0x3b9aca00"
+        )
+        val sent = Outcome<SignOutput>()
+        AuthCore.evm.sendTransaction(native, signCallback(sent))
+        var sheet = launched(SignActivity::class.java).get().sheet<SignFragment>()
+        assertEquals(to.formatDisplayAddress(), details(sheet)["To"])
+        assertEquals("Send 0.5 ETH to ${to.formatDisplayAddress()}", sheet.binding.signSendContentView.binding.tvSignContent.text)
+        // back on the sign sheet the send still goes out
+        tap(sheet.binding.signSendContentView.binding.btConfirm)
+        assertEquals(66, sent.await("send").value!!.signature.length)
+
+        // transfer(address,uint256) on the token at `to`: the details name the token's recipient
+        val data = "0xa9059cbb" + Numeric.toHexStringNoPrefixZeroPadded(Numeric.toBigInt(address), 64) +
+            Numeric.toHexStringNoPrefixZeroPadded(BigInteger.TEN.pow(18), 64)
+        val cancelled = Outcome<SignOutput>()
+        AuthCore.evm.sendTransaction(native.copy(value = "0x0", data = data), signCallback(cancelled))
+        sheet = launched(SignActivity::class.java).get().sheet<SignFragment>()
+        val rows = details(sheet)
+        assertEquals(address.lowercase().formatDisplayAddress(), rows["To"]!!.lowercase())
+        assertTrue(rows.keys.any { it.endsWith("transfer(address,uint256)") })
+        tap(sheet.binding.close)
+        assertEquals(userCancelError.code, cancelled.await("cancel").error!!.code)
+    }
+
+    @Test
+    fun aaModeSendsThroughTheHostsServiceWhichSignsOnTheSheet() {
+        connectedByEmail()
+        val address = AuthCore.evm.getAddress()!!
+        var userOpHash = ""
+        ParticleNetwork.setBiconomyService(object : IAAService {
+            override fun quickSendTransaction(
+                transaction: String, feeMode: FeeMode, messageSigner: MessageSigner, callback: WebServiceCallback<SignOutput>
+            ) {
+                userOpHash = Hash.sha3(Numeric.toHexString(transaction.toByteArray()))
+                messageSigner.signMessage(userOpHash, object : WebServiceCallback<SignOutput> {
+                    override fun success(output: SignOutput) = callback.success(output)
+                    override fun failure(errMsg: ErrorInfo) = callback.failure(errMsg)
+                }, null)
+            }
+        })
+        ParticleNetwork.getAAService().enableAAMode()
+        try {
+            val tx = """{"from":"$address","to":"$address","value":"0x1","gas":"0x5208","gasPrice":"0x1"}"""
+            val sig = signed<SignOutput> { AuthCore.evm.sendTransaction(tx, it) }.value!!.signature
+            val key = Sign.signedPrefixedMessageToKey(Numeric.hexStringToByteArray(userOpHash), sigData(sig))
+            assertEquals(address.lowercase(), recover(key))
+        } finally {
+            ParticleNetwork.getAAService().disableAAMode()
+            ParticleNetwork.setBiconomyService(null)
+        }
+    }
+
+    /** Opens the details from the sign sheet, reads its rows (label to value) and goes back. */
+    private fun details(sheet: SignFragment): Map<String, String> {
+        val content = sheet.binding.signSendContentView.binding
+        await("confirm shown") { content.btConfirm.isShown }
+        tap(content.tvSignContentDetail)
+        val fm = sheet.childFragmentManager
+        await("details") { fm.fragments.firstOrNull()?.view != null }
+        val details = fm.fragments[0] as SignDetailsFragment
+        val list = details.binding.llContent
+        val rows = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvStart) }
+            .associate { "${it.text}" to "${(it.parent as View).findViewById<TextView>(R.id.tvEnd).text}" }
+        details.requireDialog().onBackPressed()
+        await("details closed") { fm.fragments.isEmpty() }
+        return rows
     }
 
     /** Starts a sign request, confirms it on the sheet and waits for the callback. */
