@@ -130,14 +130,14 @@ class MasterPasswordTest : SdkTest() {
     }
 
     @Test
-    fun closingTheSheetFailsTheLoginAndForceAlsoLogsOut() {
+    fun closingTheSheetCountsAsLaterButUnderForceFailsAndLogsOut() {
         setPrompt(ALWAYS.value, NONE.value)
         repeat(2) {
             val login = jwtLogin("mp-always")
             val sheet = nextSheet<SetMasterPwdFragment>()
             assertTrue(sheet.binding.btSetLater.isShown)
             tap(sheet.binding.close)
-            assertEquals(userCancelError.code, login.await("login $it").error!!.code)
+            assertNotNull(login.await("login $it").value)
             assertTrue(AuthCore.isConnected())
             disconnect()
         }

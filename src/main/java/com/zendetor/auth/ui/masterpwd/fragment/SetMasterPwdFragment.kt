@@ -124,9 +124,7 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
         }
 
         binding.close.setOnClickListener {
-            isOperate = true
-            MasterPwdService.setResult(false, userCancelError)
-            finish()
+            dismiss()
         }
 
         binding.btSetNow.setOnClickListener {
