@@ -319,6 +319,13 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
         }
     }
 
+    override fun setListeners() {
+        super.setListeners()
+        binding.mcvSend.setOnClickListener {
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return createDialog(super.onCreateDialog(savedInstanceState) as BottomSheetDialog)
     }
