@@ -23,6 +23,7 @@ import com.zendetor.base.model.SecurityAccountConfig
 import com.zendetor.base.model.SecurityAccountConfigPromptSetting
 import com.zendetor.base.model.UserInfo
 import network.particle.chains.ChainInfo
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.BeforeClass
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /** What a callback reported: the value on success, the error on failure. */
@@ -167,6 +170,16 @@ abstract class SdkTest {
         await("code step") { binding.etCode.isShown }
         binding.etCode.setText(code?.invoke(sent) ?: sent)
         return outcome
+    }
+
+    /** What the account page does when the user sets a payment password. */
+    fun setPaymentPasswordOnServer(password: String) {
+        val c = URL("$serverUrl/security/payments/password").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer ${AuthCorePersist.getUserData()!!.token}")
+        c.outputStream.use { it.write("password=$password".toByteArray()) }
+        assertEquals(200, c.responseCode)
     }
 
     fun connectedByEmail(email: String = "user${System.nanoTime()}@example.com"): UserInfo {

@@ -112,12 +112,15 @@ class SessionTest : SdkTest() {
         EventBus.getDefault().register(subscriber)
         val bridge = shadowOf(webView).getJavascriptInterface("AuthCoreBridge")
         val post = bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
+        assertFalse(AuthCore.hasPaymentPassword())
+        setPaymentPasswordOnServer("123456")
         post.invoke(bridge, """{"type":"paymentPasswordChanged"}""")
         post.invoke(bridge, """{"type":"close"}""")
         await("page closed") { outcome.done && events.isNotEmpty() }
         EventBus.getDefault().unregister(subscriber)
         assertTrue(page.isFinishing)
         assertNull(outcome.error)
+        assertTrue(AuthCore.hasPaymentPassword())
     }
 
     @Test

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement
 import com.zendetor.auth.data.AuthCoreSignCallback
 import com.zendetor.auth.data.req.JsonRpcRequest
 import com.zendetor.auth.data.userCancelError
-import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.auth.ui.sign.SignActivity
 import com.zendetor.auth.ui.sign.fragment.SignFragment
 import com.zendetor.auth.ui.sign.fragment.trans_detials.SignDetailsFragment
@@ -41,8 +40,6 @@ import org.web3j.crypto.Sign
 import org.web3j.crypto.StructuredDataEncoder
 import org.web3j.utils.Numeric
 import java.math.BigInteger
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,14 +100,7 @@ class SignTest : SdkTest() {
     fun aPaymentPasswordIsAskedAndAWrongOneSignsNothing() {
         connectedByEmail()
         val address = AuthCore.evm.getAddress()!!
-        val token = AuthCorePersist.getUserData()!!.token
-        // what the account page does when the user sets a payment password
-        val c = URL("$serverUrl/security/payments/password").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Authorization", "Bearer $token")
-        c.outputStream.use { it.write("password=123456".toByteArray()) }
-        assertEquals(200, c.responseCode)
+        setPaymentPasswordOnServer("123456")
 
         val outcome = Outcome<SignOutput>()
         AuthCore.evm.personalSign(Numeric.toHexString("pay".toByteArray()), signCallback(outcome))
@@ -222,7 +212,7 @@ class SignTest : SdkTest() {
         }
     }
 
-    /** Opens the details from the sign sheet, reads its rows (label to value) and goes back. */
+    /** Opens the details from the sign sheet, reads its rows (label to value) and leaves by its button. */
     private fun details(sheet: SignFragment): Map<String, String> {
         val content = sheet.binding.signSendContentView.binding
         await("confirm shown") { content.btConfirm.isShown }
@@ -233,7 +223,7 @@ class SignTest : SdkTest() {
         val list = details.binding.llContent
         val rows = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvStart) }
             .associate { "${it.text}" to "${(it.parent as View).findViewById<TextView>(R.id.tvEnd).text}" }
-        details.requireDialog().onBackPressed()
+        tap(details.binding.mcvSend)
         await("details closed") { fm.fragments.isEmpty() }
         return rows
     }

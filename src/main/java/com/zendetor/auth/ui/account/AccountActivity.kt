@@ -14,19 +14,25 @@ import android.webkit.WebViewClient
 import com.google.gson.JsonParser
 import com.partice.theme.ParticleTheme
 import com.zendetor.auth.R
+import com.zendetor.auth.api.ParticleApi
 import com.zendetor.auth.data.event.PaymentPwdChangedEvent
 import com.zendetor.auth.databinding.AcActivityAccountBinding
+import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.auth.ui.base.activity.BaseActivity
 import com.zendetor.auth.utils.UrlUtils
 import com.zendetor.base.data.WebOutput
 import com.zendetor.base.data.WebServiceCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import java.security.SecureRandom
 
 /**
  * The account and security web page of the connected user. The page talks back through the
- * JavaScript object AuthCoreBridge: {"type":"paymentPasswordChanged"} posts PaymentPwdChangedEvent,
- * {"type":"close"} closes the page. The callback hears once, when the page closes.
+ * JavaScript object AuthCoreBridge: {"type":"paymentPasswordChanged"} refreshes the stored user's
+ * security account from the server, then posts PaymentPwdChangedEvent; {"type":"close"} closes the
+ * page. The callback hears once, when the page closes.
  */
 class AccountActivity : BaseActivity<AcActivityAccountBinding>(R.layout.ac_activity_account) {
 
@@ -114,7 +120,17 @@ class AccountActivity : BaseActivity<AcActivityAccountBinding>(R.layout.ac_activ
             val type = JsonParser.parseString(json).asJsonObject.get("type")?.asString
             runOnUiThread {
                 when (type) {
-                    "paymentPasswordChanged" -> EventBus.getDefault().post(PaymentPwdChangedEvent())
+                    "paymentPasswordChanged" -> CoroutineScope(Dispatchers.IO).launch {
+                        // Not tied to the page: the refresh outlives it when "close" follows at once.
+                        try {
+                            val userData = AuthCorePersist.getUserData()!!
+                            userData.securityAccount = ParticleApi.syncUserInfo(userData.uuid).securityAccount
+                            AuthCorePersist.saveUserInfo(userData)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        EventBus.getDefault().post(PaymentPwdChangedEvent())
+                    }
                     "close" -> finish()
                 }
             }
