@@ -3,6 +3,7 @@ package com.zendetor.auth
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
+import android.widget.ImageView
 import com.zendetor.auth.controller.AuthCoreWebActivity
 import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.auth.ui.account.CloudflareActivity
@@ -56,6 +57,14 @@ class LoginTest : SdkTest() {
         val outcome = Outcome<UserInfo>()
         AuthCore.connect(LoginType.PHONE, loginCallback = serviceCallback(outcome))
         val sheet = launched(AuthCoreLoginActivity::class.java).get().sheet<AuthCoreLoginFragment>()
+        // the row of the other login types (email and the social providers) shows an icon for each
+        val row = sheet.binding.recyclerView
+        assertEquals(10, row.adapter!!.itemCount)
+        await("login type icons") {
+            row.childCount > 0 && (0 until row.childCount).all {
+                (row.getChildAt(it).findViewById<ImageView>(R.id.ivIcon).drawable?.intrinsicWidth ?: 0) > 0
+            }
+        }
         sheet.binding.etPhoneOrEmail.setText("2025550100")
         tap(sheet.binding.mcvSend)
         // the captcha page: the user ticks the box, the page asks the server for a token and hands it on
