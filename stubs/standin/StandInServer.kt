@@ -626,8 +626,8 @@ class StandInServer {
 
     private fun generateDataKey(req: JsonObject, user: User): JsonObject {
         val keyId = req.str("KeyId") ?: throw AwsError("ValidationException", "KeyId required")
-        // the key policy admits every identity the pool issued credentials to (the SDK keeps one client)
-        if (users.values.none { it.kmsKeyId == keyId }) throw AwsError("AccessDeniedException", "not authorized to use key $keyId")
+        // a user's key admits only that user's identity
+        if (user.kmsKeyId != keyId) throw AwsError("AccessDeniedException", "not authorized to use key $keyId")
         val size = when (req.str("KeySpec")) {
             "AES_256" -> 32
             "AES_128" -> 16
@@ -646,7 +646,7 @@ class StandInServer {
         val blob = req.str("CiphertextBlob")?.let { Base64.getDecoder().decode(it) }
             ?: throw AwsError("ValidationException", "CiphertextBlob required")
         val (keyId, plaintext) = kmsOpen(blob)
-        if (users.values.none { it.kmsKeyId == keyId } || (req.str("KeyId") != null && req.str("KeyId") != keyId)) {
+        if (user.kmsKeyId != keyId || (req.str("KeyId") != null && req.str("KeyId") != keyId)) {
             throw AwsError("AccessDeniedException", "not authorized to use key $keyId")
         }
         return JsonObject().apply {

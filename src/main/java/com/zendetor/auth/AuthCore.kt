@@ -465,7 +465,8 @@ object AuthCore {
         }
 
         // The local key is cleared only when a change was seen and the server still reports a
-        // master password. In every other case the stored user is left untouched.
+        // master password. In every other case the stored user keeps its wallets and takes only
+        // the fetched security account.
         if (masterPassWordChanged &&
             data.securityAccount.hasSetMasterPassword) {
             AuthCorePersist.clearEncryptLocalKey()
@@ -478,6 +479,8 @@ object AuthCore {
             AuthCorePersist.saveUserInfo(userInfo)
             return SyncUserInfoStatus.MASTER_PASSWORD_CHANGED
         }
+        userInfo.securityAccount = data.securityAccount
+        AuthCorePersist.saveUserInfo(userInfo)
 
         return SyncUserInfoStatus.SUCCESS
     }

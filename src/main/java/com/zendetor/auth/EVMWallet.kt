@@ -82,11 +82,13 @@ class EVMWallet {
         feeMode: FeeMode = FeeModeNative()
     ) {
         assert(ParticleNetwork.getChainInfo().isEvmChain)
-        // In AA mode this returns at once, and the outcome arrives only through callback from a
-        // coroutine on Dispatchers.IO. feeMode applies only on this branch.
+        // In AA mode a missing IAA service or EVM address throws here; otherwise this returns at
+        // once, and the outcome arrives only through callback from a coroutine on Dispatchers.IO.
+        // feeMode applies only on this branch.
         if (ParticleNetwork.isAAModeEnable()) {
+            val iaaService = getBiconomyService()
+            requireNotNull(getAddress()) { "wallet not connected" }
             CoroutineScope(Dispatchers.IO).launch {
-                val iaaService = getBiconomyService()
                 // Lets the IAA service get signatures through this wallet's personalSign. chainId
                 // is ignored.
                 val messageSigner = object : MessageSigner {
@@ -107,7 +109,7 @@ class EVMWallet {
                         })
                     }
 
-                    // Throws NullPointerException if no EVM address is stored.
+                    // Throws NullPointerException if the EVM address is gone by the time it is read.
                     override fun eoaAddress(): String = getAddress()!!
                 }
                 iaaService.quickSendTransaction(transaction, feeMode, messageSigner, object :

@@ -58,11 +58,11 @@ internal object WalletManager {
         val p2Key = genWallet.p2Key
         // encrypt p2Key
         val p2KeyEncrypted2 = encryptP2Key(p2Key, localKey, localKMSDataKey)
-        // The key is derived from an empty password, matching the one loadLocalKey creates when no
-        // master password is set. KMS is also asked to decrypt encryptedKMSDataKey, so the upload
-        // only goes ahead if that round trip succeeds.
+        // Checked with the local key the data was encrypted with, the master password's key when
+        // one is set. KMS is also asked to decrypt encryptedKMSDataKey, so the upload only goes
+        // ahead if that round trip succeeds.
         val isCheckSuccess =
-            doubleCheckMasterPassword(userData, "", encryptedKMSDataKey, p2KeyEncrypted2)
+            doubleCheckMasterPassword(userData, localKey, encryptedKMSDataKey, p2KeyEncrypted2)
         if (!isCheckSuccess) {
             return false
         }
@@ -123,7 +123,7 @@ internal object WalletManager {
             // Every wallet is verified before any upload. A single failure returns false with
             // nothing sent or persisted.
             val isCheckSuccess = doubleCheckMasterPassword(
-                userData, password, encryptedKmsDataKey, updateWallet.encryptedData
+                userData, localKey, encryptedKmsDataKey, updateWallet.encryptedData
             )
             if (!isCheckSuccess) {
                 return false
@@ -200,13 +200,11 @@ internal object WalletManager {
      */
     private suspend fun doubleCheckMasterPassword(
         userData: UserData,
-        masterPassword: String,
+        localKey: String,
         walletEncryptedKmsDataKey: String,
         walletEncryptedData: String,
     ): Boolean {
         return try {
-            // generate master password key
-            val localKey = Helper.generateKey(masterPassword, userData.uuid)
             // decrypt kms data key
             val decryptKMSDataKey =
                 KMSManager.decrypt(userData.cognitoResult!!, walletEncryptedKmsDataKey)

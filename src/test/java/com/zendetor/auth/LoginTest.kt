@@ -2,15 +2,19 @@ package com.zendetor.auth
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.ImageView
 import com.zendetor.auth.controller.AuthCoreWebActivity
+import com.zendetor.auth.data.userCancelError
 import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.auth.ui.account.CloudflareActivity
 import com.zendetor.auth.ui.login.AuthCoreLoginActivity
 import com.zendetor.auth.ui.login.AuthCoreLoginFragment
+import com.zendetor.auth.ui.login.adapter.SupportLoginTypeAdapter
 import com.zendetor.base.model.LoginType
 import com.zendetor.base.model.SocialLoginType
+import com.zendetor.base.model.SupportLoginType
 import com.zendetor.base.model.UserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,6 +128,28 @@ class LoginTest : SdkTest() {
         assertNull(outcome.error)
         assertTrue(AuthCore.isConnected())
         assertTrue(AuthCore.evm.getAddress()!!.startsWith("0x"))
+    }
+
+    @Test
+    fun aSocialLoginLeftInTheBrowserIsReportedWhenTheSheetCloses() {
+        val outcome = Outcome<UserInfo>()
+        AuthCore.connect(LoginType.EMAIL, loginCallback = serviceCallback(outcome))
+        val host = launched(AuthCoreLoginActivity::class.java)
+        // the screen turns: one sheet comes back and the login still waits
+        host.recreate()
+        assertEquals(1, host.get().supportFragmentManager.fragments.filterIsInstance<AuthCoreLoginFragment>().size)
+        assertFalse(outcome.done)
+        val row = host.get().sheet<AuthCoreLoginFragment>().binding.recyclerView
+        val adapter = row.adapter as SupportLoginTypeAdapter
+        await("login types") { row.childCount > 0 }
+        row.findViewHolderForAdapterPosition(adapter.data.indexOf(SupportLoginType.GOOGLE))!!.itemView.performClick()
+        // the user comes back from the browser without signing in: another way can still be tried
+        val web = launched(AuthCoreWebActivity::class.java).pause().stop().restart().resume()
+        await("web page closed") { web.get().isFinishing }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(outcome.done)
+        host.get().sheet<AuthCoreLoginFragment>().dismiss()
+        assertEquals(userCancelError.code, outcome.await("closed").error!!.code)
     }
 
     private val sendCodeUserCancel = com.zendetor.auth.data.sendCodeUserCancelError.code

@@ -148,6 +148,21 @@ class MasterPasswordTest : SdkTest() {
         tap(sheet.binding.close)
         assertEquals(userCancelError.code, login.await("forced login").error!!.code)
         assertFalse(AuthCore.isConnected())
+
+        // the screen turns: one sheet comes back; a password set there holds though the user
+        // goes back during the closing countdown
+        val again = jwtLogin("mp-force")
+        nextSheet<SetMasterPwdFragment>()
+        host!!.recreate()
+        assertEquals(1, host!!.get().supportFragmentManager.fragments.filterIsInstance<SetMasterPwdFragment>().size)
+        assertFalse(again.done)
+        val set = host!!.get().sheet<SetMasterPwdFragment>()
+        tap(set.binding.btSetNow)
+        enterNew(set, "force-secret")
+        await("countdown") { set.binding.llSetMasterPwdStepSuccess.isShown }
+        set.requireDialog().cancel()
+        assertNotNull(again.await("forced login with a password").value)
+        assertTrue(AuthCore.isConnected() && AuthCore.hasMasterPassword())
     }
 
     private fun jwtLogin(user: String = "", jwt: String = server.jwt(user)) =

@@ -67,6 +67,8 @@ class SessionTest : SdkTest() {
         // the server ended the session too
         assertEquals(400, userStatus(user.uuid, token))
         AuthCore.removeConnectListener(listener)
+        // another user signs in on the same app: the key service is asked as that user
+        assertNotEquals(user.uuid, connectedByEmail().uuid)
     }
 
     @Test

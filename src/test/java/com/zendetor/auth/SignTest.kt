@@ -9,6 +9,7 @@ import com.zendetor.auth.data.userCancelError
 import com.zendetor.auth.ui.sign.SignActivity
 import com.zendetor.auth.ui.sign.fragment.SignFragment
 import com.zendetor.auth.ui.sign.fragment.trans_detials.SignDetailsFragment
+import com.zendetor.auth.utils.EthersUtils
 import com.zendetor.auth.utils.formatDisplayAddress
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.data.ErrorInfo
@@ -25,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,7 @@ import org.sol4k.Keypair
 import org.sol4k.PublicKey
 import org.sol4k.Transaction
 import org.sol4k.instruction.TransferInstruction
+import org.web3j.crypto.ECKeyPair
 import org.web3j.crypto.Hash
 import org.web3j.crypto.Keys
 import org.web3j.crypto.Sign
@@ -68,11 +71,25 @@ class SignTest : SdkTest() {
         val hash = StructuredDataEncoder(typedData).hashStructuredData()
         assertEquals(address.lowercase(), recover(Sign.signedMessageHashToKey(hash, sigData(typedSig))))
 
-        // the user closes the sheet instead of confirming
+        // the recovery helpers read r as unsigned: this key's two signatures have its top bit set
+        val key = ECKeyPair.create(BigInteger.valueOf(5))
+        val owner = Keys.toChecksumAddress(Keys.getAddress(key))
+        val personal = Sign.signPrefixedMessage("hello sign".toByteArray(), key)
+        val typed = Sign.signMessage(hash, key, false)
+        assertTrue(personal.r[0] < 0 && typed.r[0] < 0)
+        assertEquals(owner, EthersUtils.recoverPersonalSignature(message, Numeric.toHexString(personal.r + personal.s + personal.v)))
+        assertEquals(owner, EthersUtils.recoverTypedSignature(Numeric.toHexString(typedData.toByteArray()), Numeric.toHexString(typed.r + typed.s + typed.v)))
+
+        // the screen turns while the sheet is up: one sheet comes back, still waiting, and the user closes it
         val cancelled = Outcome<SignOutput>()
         AuthCore.evm.personalSign(message, signCallback(cancelled))
-        val sheet = launched(SignActivity::class.java).get().sheet<SignFragment>()
-        await("confirm shown") { sheet.binding.signSendContentView.binding.btConfirm.isShown }
+        val host = launched(SignActivity::class.java)
+        await("confirm shown") { host.get().sheet<SignFragment>().binding.signSendContentView.binding.btConfirm.isShown }
+        host.recreate()
+        assertEquals(1, host.get().supportFragmentManager.fragments.filterIsInstance<SignFragment>().size)
+        assertFalse(cancelled.done)
+        val sheet = host.get().sheet<SignFragment>()
+        await("confirm shown again") { sheet.binding.signSendContentView.binding.btConfirm.isShown }
         tap(sheet.binding.close)
         assertEquals(userCancelError.code, cancelled.await("cancel").error!!.code)
         assertNull(cancelled.value)
@@ -186,10 +203,8 @@ class SignTest : SdkTest() {
 
     @Test
     fun aaModeSendsThroughTheHostsServiceWhichSignsOnTheSheet() {
-        connectedByEmail()
-        val address = AuthCore.evm.getAddress()!!
         var userOpHash = ""
-        ParticleNetwork.setBiconomyService(object : IAAService {
+        val service = object : IAAService {
             override fun quickSendTransaction(
                 transaction: String, feeMode: FeeMode, messageSigner: MessageSigner, callback: WebServiceCallback<SignOutput>
             ) {
@@ -199,9 +214,16 @@ class SignTest : SdkTest() {
                     override fun failure(errMsg: ErrorInfo) = callback.failure(errMsg)
                 }, null)
             }
-        })
+        }
         ParticleNetwork.getAAService().enableAAMode()
         try {
+            // without the host's service, or without a user, the send throws to the caller
+            assertThrows(NullPointerException::class.java) { AuthCore.evm.sendTransaction("{}", signCallback(Outcome())) }
+            ParticleNetwork.setBiconomyService(service)
+            assertThrows(IllegalArgumentException::class.java) { AuthCore.evm.sendTransaction("{}", signCallback(Outcome())) }
+
+            connectedByEmail()
+            val address = AuthCore.evm.getAddress()!!
             val tx = """{"from":"$address","to":"$address","value":"0x1","gas":"0x5208","gasPrice":"0x1"}"""
             val sig = signed<SignOutput> { AuthCore.evm.sendTransaction(tx, it) }.value!!.signature
             val key = Sign.signedPrefixedMessageToKey(Numeric.hexStringToByteArray(userOpHash), sigData(sig))

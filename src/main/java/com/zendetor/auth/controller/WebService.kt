@@ -84,7 +84,9 @@ object WebService {
             } catch (e: Exception) {
                 e.printStackTrace()
                 val message = if (e.message == null) "an error occurred" else e.message
-                loginCallback.failure(ErrorInfo(message!!, 10000))
+                Handler(Looper.getMainLooper()).post {
+                    loginCallback.failure(ErrorInfo(message!!, 10000))
+                }
             }
         }
 

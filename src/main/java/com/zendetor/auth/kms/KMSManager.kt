@@ -20,11 +20,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Built on first use and then reused for every later call, whatever CognitoResult is passed; it is
- * rebuilt only after a NotAuthorizedException.
+ * Built on first use and reused while the same CognitoResult is passed; it is rebuilt for another
+ * one (another user) and after a NotAuthorizedException.
  */
 object KMSManager {
     private var kmsClient: AWSKMSClient? = null
+    private var kmsCognito: CognitoResult? = null
 
     private suspend fun createKMSClient(cognito: CognitoResult) = withContext(Dispatchers.IO) {
         // Regions.fromName throws IllegalArgumentException for an unknown region name.
@@ -39,12 +40,13 @@ object KMSManager {
             }
         )
         kmsClient = AWSKMSClient(credentialsProvider)
+        kmsCognito = cognito
         kmsClient?.setRegion(cognitoRegion)
         kmsClient?.setEndpoint(ParticleNetwork.serverUrl("https://kms.${cognito.region}.amazonaws.com"))
     }
 
     suspend fun generateDataKey(cognito: CognitoResult): DataKey = withContext(Dispatchers.IO) {
-        if (kmsClient == null) {
+        if (kmsClient == null || kmsCognito != cognito) {
             createKMSClient(cognito)
         }
         val generateDataKeyResult = try {
@@ -76,7 +78,7 @@ object KMSManager {
 
     suspend fun decrypt(cognito: CognitoResult, ciphertext: String): String =
         withContext(Dispatchers.IO) {
-            if (kmsClient == null) {
+            if (kmsClient == null || kmsCognito != cognito) {
                 createKMSClient(cognito)
             }
             try {
@@ -87,13 +89,15 @@ object KMSManager {
                 // This is the decrypted key in Base64, not raw text.
                 return@withContext String(Base64.encode(decryptResult.plaintext.array()))
             } catch (e: Exception) {
-                // Expired Cognito credentials: log in again, rebuild the client and retry
+                // Expired Cognito credentials: log in again, rebuild the client and retry once
                 if (e is NotAuthorizedException) {
                     val cognitoResult = ParticleApi.loginCognito()
                     createKMSClient(cognitoResult)
-                    // Each NotAuthorizedException leads to another login and another call, with no
-                    // count kept.
-                    return@withContext decrypt(cognitoResult, ciphertext)
+                    // This call runs only once; if it fails, the exception propagates to the caller.
+                    return@withContext String(Base64.encode(kmsClient!!.decrypt(DecryptRequest().apply {
+                        this.setKeyId(cognitoResult.kmsKeyId)
+                        this.setCiphertextBlob(ByteBuffer.wrap(Base64.decode(ciphertext)))
+                    }).plaintext.array()))
                 } else {
                     e.printStackTrace()
                     throw e

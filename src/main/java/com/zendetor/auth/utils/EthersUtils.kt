@@ -64,7 +64,7 @@ object EthersUtils {
         val address = Keys.getAddress(
             Sign.recoverFromSignature(
                 signatureData.v[0] - 27,
-                ECDSASignature(BigInteger(signatureData.r), BigInteger(signatureData.s)),
+                ECDSASignature(BigInteger(1, signatureData.r), BigInteger(1, signatureData.s)),
                 messageHash
             )
         )
@@ -82,7 +82,7 @@ object EthersUtils {
         val address = Keys.getAddress(
             Sign.recoverFromSignature(
                 signatureData.v[0] - 27,
-                ECDSASignature(BigInteger(signatureData.r), BigInteger(signatureData.s)),
+                ECDSASignature(BigInteger(1, signatureData.r), BigInteger(1, signatureData.s)),
                 dataHash
             )
         )

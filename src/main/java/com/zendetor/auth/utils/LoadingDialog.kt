@@ -61,5 +61,6 @@ object LoadingDialog {
 
     fun hide() {
         loadingDialog?.dismiss()
+        loadingDialog = null
     }
 }

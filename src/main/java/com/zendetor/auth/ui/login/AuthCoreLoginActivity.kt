@@ -33,8 +33,8 @@ class AuthCoreLoginActivity :
         isStartup = true
 
         // The login UI is this dialog fragment under the tag "login", shown over the activity's
-        // own layout.
-        AuthCoreLoginFragment().show(supportFragmentManager, "login")
+        // own layout. A recreated activity gets it back from the fragment manager.
+        if (savedInstanceState == null) AuthCoreLoginFragment().show(supportFragmentManager, "login")
     }
 
     override fun onDestroy() {

@@ -384,6 +384,9 @@ class AuthCoreLoginFragment : BaseBottomSheetDialogFragment<AcFragmentLoginBindi
                 codeReq!!,
                 object : Result1Callback {
                     override fun success() {
+                        if (isAdded.not()) {
+                            return
+                        }
                         stopLoading()
                         step2()
                     }
@@ -472,6 +475,8 @@ class AuthCoreLoginFragment : BaseBottomSheetDialogFragment<AcFragmentLoginBindi
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // A sheet closed for a configuration change comes back in the recreated activity.
+        if (activity?.isChangingConfigurations == true) return
         if (loginSuccess.not()) {
             if (errorInfo != null) {
                 AuthCoreLoginService.mCallback?.failure(errorInfo!!)
@@ -601,9 +606,10 @@ class AuthCoreLoginFragment : BaseBottomSheetDialogFragment<AcFragmentLoginBindi
                             }
 
                             override fun failure(errMsg: ErrorInfo) {
+                                // Reported on dismiss, like the other failures, so another
+                                // method can still be tried.
                                 errorInfo = errMsg
                                 LogUtils.d("failure", errMsg)
-                                AuthCoreLoginService.mCallback?.failure(errMsg)
                                 LoadingDialog.hide()
                             }
                         }

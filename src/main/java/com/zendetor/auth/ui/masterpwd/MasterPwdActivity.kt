@@ -50,7 +50,8 @@ internal class MasterPwdActivity :
         // Precondition: the intent carries a type extra, as createIntent always does; without it
         // this cast throws.
         val type: MasterPwdType = intent.getSerializableExtra("type") as MasterPwdType
-        when (type) {
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) when (type) {
             // Each operation shows as a dialog fragment over this activity's common dialog layout.
             MasterPwdType.SetPwd -> SetMasterPwdFragment.newInstance(setPwdSkipStep1)
                 .show(supportFragmentManager, "setMasterPwd")

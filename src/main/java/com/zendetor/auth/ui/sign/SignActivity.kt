@@ -57,7 +57,8 @@ class SignActivity : BaseActivity<AcActivityCommonDialogBinding>(
         val dataPreHash = intent.getStringExtra("dataPreHash")
         viewModel.data = data
         viewModel.dataPreHash = dataPreHash
-        SignFragment.create().show(supportFragmentManager, "sign")
+        // A recreated activity gets the sheet back from the fragment manager.
+        if (savedInstanceState == null) SignFragment.create().show(supportFragmentManager, "sign")
 
     }
 

@@ -119,8 +119,8 @@ abstract class BaseBottomSheetDialogFragment<B : ViewDataBinding>(private val la
 
     private fun finishHost() {
         // A sheet nested in another fragment (e.g. the sign details) leaves the activity to its
-        // parent sheet.
-        if (parentFragment == null) {
+        // parent sheet, and one closed for a configuration change comes back with the activity.
+        if (parentFragment == null && activity?.isChangingConfigurations != true) {
             activity?.finish()
         }
     }

@@ -97,6 +97,8 @@ class RestoreMasterPwdFragment :
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // A sheet closed for a configuration change comes back in the recreated activity.
+        if (activity?.isChangingConfigurations == true) return
         // Closing the sheet before any restore attempt counts as a user cancel. After an attempt,
         // only a recorded failure is reported here, because a successful restore already set its
         // own result.
@@ -183,6 +185,7 @@ class RestoreMasterPwdFragment :
                     }
 
                 } catch (e: Exception) {
+                    stateNormal()
                     tipError(e.message ?: "restore error")
                     errorInfo = masterPasswordRestoreError
                     e.printStackTrace()

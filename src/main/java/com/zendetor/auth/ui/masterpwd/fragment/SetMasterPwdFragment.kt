@@ -59,7 +59,8 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
     }
 
     /**
-     * True once the user made an explicit choice. onDismiss then skips its own result reporting.
+     * True once a result was reported ("set later" or a set password). onDismiss then skips its
+     * own result reporting; after a failed attempt it still reports.
      */
     var isOperate = false
 
@@ -103,6 +104,8 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
 
     public override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // A sheet closed for a configuration change comes back in the recreated activity.
+        if (activity?.isChangingConfigurations == true) return
         // Dismissal without an explicit choice: under FORCE it fails with userCancelError,
         // otherwise it counts as success, as "set later" does.
         if (!isOperate) {
@@ -165,6 +168,9 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
                         showErrorSetPwd()
                     } else {
                         stateSuccess()
+                        // The password is set: from here a dismissal counts as success, even under
+                        // FORCE.
+                        isForceSetPwd = false
 
                         // count down 3, 2, 1 before finishing
                         var time = 3
@@ -173,6 +179,7 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
                                 "${getString(R.string.ac_master_password_back)} (${time--})"
                             delay(1000)
                         }
+                        isOperate = true
                         MasterPwdService.setResult(true)
                         finish()
                     }
@@ -180,9 +187,6 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
                     e.printStackTrace()
                     stateStep2()
                     showErrorSetPwd()
-                } finally {
-                    // Set whether setting succeeded or failed.
-                    isOperate = true
                 }
             }
         }

@@ -41,6 +41,7 @@ import com.zendetor.mpc.data.ServerException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CancellationException
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -123,12 +124,19 @@ class SignFragment :
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A start cancelled because the sheet went away reports nothing here.
+                if (e is CancellationException) return@launch
+                isOperate = true
+                signedError = ErrorInfo(e.message ?: "", 10000)
+                closeWithResult()
             }
         }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // A sheet closed for a configuration change comes back in the recreated activity.
+        if (activity?.isChangingConfigurations == true) return
         // Closing the sheet without a completed operation still reports a result. That result is
         // an error if one is recorded, otherwise a cancel.
         if (!isOperate) {
@@ -168,9 +176,9 @@ class SignFragment :
                                 paymentHash!!,
                                 object : AuthenticationCallback() {
                                     override fun onSuccess(data: String) {
-                                        // Enabling face pay does not sign. The state returns to
-                                        // Send and the UI is rebuilt for the new mode.
-                                        isOperate = true
+                                        // Enabling face pay does not sign, so a later close still
+                                        // reports. The state returns to Send and the UI is rebuilt
+                                        // for the new mode.
                                         signState = SignState.Send
                                         binding.signSendContentView.showSignModeTitle()
                                         binding.rlSetting.switchSettingMode()
@@ -305,6 +313,7 @@ class SignFragment :
             isOperate = true
             SignService.setResult(SignAllOutput(signedResultList!!))
         } else if (signedResult == null) {
+            isOperate = true
             SignService.setResult(
                 null,
                 userCancelError

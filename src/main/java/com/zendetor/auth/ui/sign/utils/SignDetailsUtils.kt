@@ -158,7 +158,7 @@ object SignDetailsUtils {
     
     fun getNonce(transactionInfo: JsonObject) : String {
         return try {
-            val nonceHex = transactionInfo.getAsJsonObject("data")?.get("nonce")?.asString
+            val nonceHex = transactionInfo.getAsJsonObject("data")?.get("nonce")?.asString ?: return ""
             var nonce:String? = nonceHex
             // Only a "0x"-prefixed nonce is converted, for example "0x1a" becomes "#26". Any other
             // string is shown as given after "#". Hex values beyond Int range fail toInt and give

@@ -149,7 +149,10 @@ object TransDetailParser {
                             } else if (transactionType == TransactionType.Erc20Approve.value) {
                                 return TransDetail(
                                     title = ParticleNetwork.context.getString(R.string.ac_sign_title_approve_erc20),
-                                    content = ParticleNetwork.context.getString(R.string.ac_sign_title_approve_erc20),
+                                    content = ParticleNetwork.context.getString(
+                                        R.string.ac_sign_title_unknown_content,
+                                        parseTo(transactionInfo).formatDisplayAddress()
+                                    ),
                                     deserializeTypedData = transactionInfo
                                 )
                             } else if (transactionType == TransactionType.Erc721Tranfer.value ||

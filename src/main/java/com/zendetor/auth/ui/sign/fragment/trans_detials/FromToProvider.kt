@@ -19,12 +19,12 @@ class FromToProvider : BaseItemProvider<ProviderMultiEntity>() {
         // key goes to the start view, value to the end view.
         tvStart.text = item.key
         tvEnd.text = item.value
-        // Color and bold are applied only when the entity sets them; null leaves the view's
-        // current style.
+        // Color is applied only when the entity sets it, and bold only when set to true; otherwise
+        // the view keeps its current style.
         item.keyColor?.let { tvStart.setTextColor(it) }
         item.valueColor?.let { tvEnd.setTextColor(it) }
-        item.keyBold?.let { tvStart.setTypeface(null, Typeface.BOLD) }
-        item.valueBold?.let { tvEnd.setTypeface(null, Typeface.BOLD) }
+        if (item.keyBold == true) tvStart.setTypeface(null, Typeface.BOLD)
+        if (item.valueBold == true) tvEnd.setTypeface(null, Typeface.BOLD)
 
     }
 

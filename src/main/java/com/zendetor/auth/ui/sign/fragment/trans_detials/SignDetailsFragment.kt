@@ -281,12 +281,12 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
                     fromToView.findViewById<TextView>(R.id.tvEnd)
                         .setTextColor(it.valueColor!!)
                 }
-                // Any non-null keyBold or valueBold, even false, makes the text bold.
-                if (it.keyBold != null) {
+                // Only a keyBold or valueBold set to true makes the text bold.
+                if (it.keyBold == true) {
                     fromToView.findViewById<TextView>(R.id.tvStart)
                         .setTypeface(null, Typeface.BOLD)
                 }
-                if (it.valueBold != null) {
+                if (it.valueBold == true) {
                     fromToView.findViewById<TextView>(R.id.tvEnd)
                         .setTypeface(null, Typeface.BOLD)
                 }
