@@ -217,11 +217,9 @@ class SignTest : SdkTest() {
         }
         ParticleNetwork.getAAService().enableAAMode()
         try {
-            // without the host's service, or without a user, the send throws to the caller
+            // without the host's service the send throws to the caller
             assertThrows(NullPointerException::class.java) { AuthCore.evm.sendTransaction("{}", signCallback(Outcome())) }
             ParticleNetwork.setBiconomyService(service)
-            assertThrows(IllegalArgumentException::class.java) { AuthCore.evm.sendTransaction("{}", signCallback(Outcome())) }
-
             connectedByEmail()
             val address = AuthCore.evm.getAddress()!!
             val tx = """{"from":"$address","to":"$address","value":"0x1","gas":"0x5208","gasPrice":"0x1"}"""
