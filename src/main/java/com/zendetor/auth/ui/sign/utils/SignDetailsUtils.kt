@@ -163,7 +163,7 @@ object SignDetailsUtils {
             // Only a "0x"-prefixed nonce is converted, for example "0x1a" becomes "#26". Any other
             // string is shown as given after "#". Hex values beyond Int range fail toInt and give
             // "".
-            if (nonceHex != null && nonceHex.startsWith("0x")) {
+            if (nonceHex.startsWith("0x")) {
                 nonce = nonceHex.removePrefix("0x").toInt(16).toString()
             }
             "#$nonce"
