@@ -75,9 +75,8 @@ object AuthCore {
         try {
             // WebView must be created on the main thread. Posting to the main looper lets this
             // init run on any thread.
-            val handle = Handler(Looper.getMainLooper())
             // Any error is swallowed, so a WebView failure cannot stop AuthCore from initializing.
-            handle.post {
+            Handler(Looper.getMainLooper()).post {
                 try {
                     val webView = WebView(Utils.getApp().applicationContext)
                     webView.destroy()
@@ -431,9 +430,7 @@ object AuthCore {
             password
         }
         require(pwd.isNotEmpty())
-        val verify = ParticleApi.verifyPayment(pwd)
-
-        return verify.paymentToken
+        return ParticleApi.verifyPayment(pwd).paymentToken
     }
 
     // anchor syncUserInfo

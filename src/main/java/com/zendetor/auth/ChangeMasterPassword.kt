@@ -20,8 +20,7 @@ suspend fun changeMasterPassword(callback: MasterPwdServiceCallback) {
             }
 
             override fun failure(errMsg: ErrorInfo) {
-                val handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     callback.failure(errMsg)
                 }
             }
@@ -48,8 +47,7 @@ suspend fun changeMasterPassword(callback: MasterPwdServiceCallback) {
         }
 
         override fun failure(errMsg: ErrorInfo) {
-            val handler = Handler(Looper.getMainLooper())
-            handler.post {
+            Handler(Looper.getMainLooper()).post {
                 callback.failure(errMsg)
             }
         }

@@ -26,7 +26,7 @@ suspend fun RunSetMasterPassword(callback: MasterPwdServiceCallback, setPwdSkipS
                    Handler(Looper.getMainLooper()).post {
                        callback.failure(ErrorInfo("wallet not connected", 1003))
                    }
-                   return // make sure return Unit.
+                   return
                }
                if(userInfo.securityAccount.hasSetMasterPassword){
                    Handler(Looper.getMainLooper()).post {

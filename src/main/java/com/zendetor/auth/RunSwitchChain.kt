@@ -16,7 +16,6 @@ suspend fun RunSwitchChain(
     // With no stored user this throws before the chain is touched, so the active chain stays
     // unchanged.
     val userInfo = AuthCorePersist.getUserData() ?: run {
-        val i = 0
         throw IllegalArgumentException("wallet not connected")
     }
     // Remember the active chain so a failed wallet creation can restore it.

@@ -16,8 +16,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  */
 class SwitchChainExceptionHandler(val callback: ResultCallback) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        val throwable = exception
-        val i = 0
         Handler(Looper.getMainLooper()).post(SwitchChainFailureRunnable(callback))
     }
 

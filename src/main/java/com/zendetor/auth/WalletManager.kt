@@ -55,9 +55,8 @@ internal object WalletManager {
         }
         // generate wallet
         val genWallet = generateWallet(userData, wallet)
-        val p2Key = genWallet.p2Key
         // encrypt p2Key
-        val p2KeyEncrypted2 = encryptP2Key(p2Key, localKey, localKMSDataKey)
+        val p2KeyEncrypted2 = encryptP2Key(genWallet.p2Key, localKey, localKMSDataKey)
         // Checked with the local key the data was encrypted with, the master password's key when
         // one is set. KMS is also asked to decrypt encryptedKMSDataKey, so the upload only goes
         // ahead if that round trip succeeds.

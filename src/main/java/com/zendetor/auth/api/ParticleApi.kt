@@ -117,8 +117,7 @@ object ParticleApi {
      */
     suspend fun syncUserInfo(userUuid: String): UserData {
         // Unlike login, the fetched data is not persisted here.
-        val userData = api.syncUserInfo(userUuid)
-        return userData
+        return api.syncUserInfo(userUuid)
     }
 
     /**
@@ -136,8 +135,7 @@ object ParticleApi {
     }
 
     private fun getRetrofit(url: String, client: OkHttpClient): Retrofit {
-        val builder = Retrofit.Builder()
-        return builder.baseUrl(url)
+        return Retrofit.Builder().baseUrl(url)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .build()

@@ -45,8 +45,7 @@ object WebService {
         loginCallback: AuthCoreServiceCallback<UserData>
     ) {
         AnalyticsService.pageLoginButtonClick()
-        val mScope = CoroutineScope(Dispatchers.IO)
-        mScope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val appID = ParticleNetwork.getProjectAppUUID()
                 provider = if (loginType == SocialLoginType.TWITTER) {
@@ -83,9 +82,9 @@ object WebService {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                val message = if (e.message == null) "an error occurred" else e.message
+                val message = e.message ?: "an error occurred"
                 Handler(Looper.getMainLooper()).post {
-                    loginCallback.failure(ErrorInfo(message!!, 10000))
+                    loginCallback.failure(ErrorInfo(message, 10000))
                 }
             }
         }
@@ -147,9 +146,9 @@ object WebService {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val message = if (e.message == null) "an error occurred" else e.message
+            val message = e.message ?: "an error occurred"
             if (mWebCallback != null) {
-                mWebCallback?.failure(ErrorInfo(message!!, 10000))
+                mWebCallback?.failure(ErrorInfo(message, 10000))
             }
             mWebCallback = null
         }

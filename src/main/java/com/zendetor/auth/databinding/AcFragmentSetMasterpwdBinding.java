@@ -172,7 +172,7 @@ public abstract class AcFragmentSetMasterpwdBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload ends here or in the overload below with the same layout resource, so
     // all of them build the same view tree.
-    return (AcFragmentSetMasterpwdBinding)ViewDataBinding.<AcFragmentSetMasterpwdBinding>inflateInternal(inflater, R.layout.ac_fragment_set_masterpwd, root, attachToRoot, component);
+    return ViewDataBinding.<AcFragmentSetMasterpwdBinding>inflateInternal(inflater, R.layout.ac_fragment_set_masterpwd, root, attachToRoot, component);
   }
 
   @NonNull
@@ -186,7 +186,7 @@ public abstract class AcFragmentSetMasterpwdBinding extends ViewDataBinding {
       @Nullable Object component) {
     // With a null parent and attachToRoot false, the tree comes back detached, and no parent
     // layout params are applied to its root.
-    return (AcFragmentSetMasterpwdBinding)ViewDataBinding.<AcFragmentSetMasterpwdBinding>inflateInternal(inflater, R.layout.ac_fragment_set_masterpwd, null, false, component);
+    return ViewDataBinding.<AcFragmentSetMasterpwdBinding>inflateInternal(inflater, R.layout.ac_fragment_set_masterpwd, null, false, component);
   }
 
   /**

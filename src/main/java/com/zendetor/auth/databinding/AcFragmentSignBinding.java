@@ -103,7 +103,7 @@ public abstract class AcFragmentSignBinding extends ViewDataBinding {
   @NonNull
   public static AcFragmentSignBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (AcFragmentSignBinding)ViewDataBinding.<AcFragmentSignBinding>inflateInternal(inflater, R.layout.ac_fragment_sign, root, attachToRoot, component);
+    return ViewDataBinding.<AcFragmentSignBinding>inflateInternal(inflater, R.layout.ac_fragment_sign, root, attachToRoot, component);
   }
 
   @NonNull
@@ -116,7 +116,7 @@ public abstract class AcFragmentSignBinding extends ViewDataBinding {
   public static AcFragmentSignBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Detached inflation: no parent, and attachToRoot is false.
-    return (AcFragmentSignBinding)ViewDataBinding.<AcFragmentSignBinding>inflateInternal(inflater, R.layout.ac_fragment_sign, null, false, component);
+    return ViewDataBinding.<AcFragmentSignBinding>inflateInternal(inflater, R.layout.ac_fragment_sign, null, false, component);
   }
 
   public static AcFragmentSignBinding bind(@NonNull View view) {

@@ -57,7 +57,7 @@ public abstract class AcFragmentSignDetailsBinding extends ViewDataBinding {
   @NonNull
   public static AcFragmentSignDetailsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (AcFragmentSignDetailsBinding)ViewDataBinding.<AcFragmentSignDetailsBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_details, root, attachToRoot, component);
+    return ViewDataBinding.<AcFragmentSignDetailsBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_details, root, attachToRoot, component);
   }
 
   @NonNull
@@ -70,7 +70,7 @@ public abstract class AcFragmentSignDetailsBinding extends ViewDataBinding {
   public static AcFragmentSignDetailsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Detached inflation: no parent, and attachToRoot is false.
-    return (AcFragmentSignDetailsBinding)ViewDataBinding.<AcFragmentSignDetailsBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_details, null, false, component);
+    return ViewDataBinding.<AcFragmentSignDetailsBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_details, null, false, component);
   }
 
   /**

@@ -141,7 +141,7 @@ public abstract class AcFragmentSignSendContentBinding extends ViewDataBinding {
   @NonNull
   public static AcFragmentSignSendContentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (AcFragmentSignSendContentBinding)ViewDataBinding.<AcFragmentSignSendContentBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content, root, attachToRoot, component);
+    return ViewDataBinding.<AcFragmentSignSendContentBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content, root, attachToRoot, component);
   }
 
   @NonNull
@@ -154,7 +154,7 @@ public abstract class AcFragmentSignSendContentBinding extends ViewDataBinding {
   public static AcFragmentSignSendContentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Detached inflation: no parent, and attachToRoot is false.
-    return (AcFragmentSignSendContentBinding)ViewDataBinding.<AcFragmentSignSendContentBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content, null, false, component);
+    return ViewDataBinding.<AcFragmentSignSendContentBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content, null, false, component);
   }
 
   public static AcFragmentSignSendContentBinding bind(@NonNull View view) {

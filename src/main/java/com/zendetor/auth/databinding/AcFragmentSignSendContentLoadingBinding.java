@@ -45,7 +45,7 @@ public abstract class AcFragmentSignSendContentLoadingBinding extends ViewDataBi
   @NonNull
   public static AcFragmentSignSendContentLoadingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (AcFragmentSignSendContentLoadingBinding)ViewDataBinding.<AcFragmentSignSendContentLoadingBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content_loading, root, attachToRoot, component);
+    return ViewDataBinding.<AcFragmentSignSendContentLoadingBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content_loading, root, attachToRoot, component);
   }
 
   @NonNull
@@ -58,7 +58,7 @@ public abstract class AcFragmentSignSendContentLoadingBinding extends ViewDataBi
   public static AcFragmentSignSendContentLoadingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Detached inflation: no parent, and attachToRoot is false.
-    return (AcFragmentSignSendContentLoadingBinding)ViewDataBinding.<AcFragmentSignSendContentLoadingBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content_loading, null, false, component);
+    return ViewDataBinding.<AcFragmentSignSendContentLoadingBinding>inflateInternal(inflater, R.layout.ac_fragment_sign_send_content_loading, null, false, component);
   }
 
   public static AcFragmentSignSendContentLoadingBinding bind(@NonNull View view) {

@@ -177,8 +177,7 @@ object EthersUtils {
         val bytes = Numeric.hexStringToByteArray(signature)
         var v = bytes[64]
         if (v < 27) {
-            val c = (v + 27).toByte()
-            v = c
+            v = (v + 27).toByte()
         }
         val r = bytes.copyOfRange(0, 32)
         val s = bytes.copyOfRange(32, 64)

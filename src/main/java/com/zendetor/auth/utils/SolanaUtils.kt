@@ -27,10 +27,9 @@ object SolanaUtils {
         if (buffer.isEmpty()) {
             return buffer
         }
-        var tmp: Byte = 0
         var j = buffer.size - 1
         for (i in 0 until (buffer.size / 2)) {
-            tmp = buffer[i]
+            val tmp = buffer[i]
             buffer[i] = buffer[j]
             buffer[j] = tmp
             j--

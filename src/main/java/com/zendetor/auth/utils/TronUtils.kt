@@ -39,9 +39,8 @@ object TronUtils {
                 txData.addProperty("gas", "0x" + 35_700_000.toString(16))
             }
         }
-        val methodName = "buildTransaction"
         val request = JsonRpcRequest(
-            method = methodName,
+            method = "buildTransaction",
             params = listOf(txData)
         )
         val rpc = RPCApi.request(request)

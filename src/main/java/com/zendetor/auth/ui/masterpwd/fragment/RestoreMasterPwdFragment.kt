@@ -42,21 +42,21 @@ class RestoreMasterPwdFragment :
     override fun initView() {
         super.initView()
         if (MasterPwdActivity.changePwd) {
-            this.binding.tvTitle.text = getString(R.string.ac_current_master_password)
-            this.binding.tvEditTextTitle.text = getString(R.string.ac_master_password_input_current)
+            binding.tvTitle.text = getString(R.string.ac_current_master_password)
+            binding.tvEditTextTitle.text = getString(R.string.ac_master_password_input_current)
         } else {
-            this.binding.tvTitle.text = getString(R.string.ac_restore_wallet)
+            binding.tvTitle.text = getString(R.string.ac_restore_wallet)
         }
-        this.initLearnMoreClick()
-        this.initLottie()
-        this.btSetStatusCheck()
+        initLearnMoreClick()
+        initLottie()
+        btSetStatusCheck()
     }
 
     private fun initLottie() {
         if (ParticleNetwork.isDarkMode()) {
-            this.binding.lottieLoading.setAnimation("jiami_light.json")
+            binding.lottieLoading.setAnimation("jiami_light.json")
         } else {
-            this.binding.lottieLoading.setAnimation("jiami_dark.json")
+            binding.lottieLoading.setAnimation("jiami_dark.json")
         }
     }
 
@@ -90,9 +90,9 @@ class RestoreMasterPwdFragment :
         }, lastIndexTips2, lastIndexTips2 + learn_more.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 
-        this.binding.tvTips2LearnMore.text = ssBuild
+        binding.tvTips2LearnMore.text = ssBuild
         // Without LinkMovementMethod, the ClickableSpan would never receive taps.
-        this.binding.tvTips2LearnMore.movementMethod = LinkMovementMethod.getInstance()
+        binding.tvTips2LearnMore.movementMethod = LinkMovementMethod.getInstance()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -118,14 +118,14 @@ class RestoreMasterPwdFragment :
 
     override fun setListeners() {
         super.setListeners()
-        this.binding.ivPwd1ShowHide.setOnClickListener {
-            editTextShowHidePwd(this.binding.etPwd, this.binding.ivPwd1ShowHide)
+        binding.ivPwd1ShowHide.setOnClickListener {
+            editTextShowHidePwd(binding.etPwd, binding.ivPwd1ShowHide)
         }
-        this.binding.close.setOnClickListener {
+        binding.close.setOnClickListener {
             MasterPwdService.setResult(false, userCancelError)
             requireActivity().finish()
         }
-        this.binding.etPwd.addTextChangedListener(object : TextWatcher {
+        binding.etPwd.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -135,21 +135,21 @@ class RestoreMasterPwdFragment :
             override fun afterTextChanged(s: Editable?) {
                 // Typing clears any shown error and re-evaluates the button.
                 btSetStatusCheck()
-                this@RestoreMasterPwdFragment.binding.etPwd.requestFocus()
+                binding.etPwd.requestFocus()
             }
 
         })
 
         this.binding.etPwd.setOnFocusChangeListener { v, hasFocus ->
             if(hasFocus){
-                this.binding.mcvPwd.strokeWidth = ConvertUtils.dp2px(1f)
+                binding.mcvPwd.strokeWidth = ConvertUtils.dp2px(1f)
             }else {
-                this.binding.mcvPwd.strokeWidth = ConvertUtils.dp2px(0f)
+                binding.mcvPwd.strokeWidth = ConvertUtils.dp2px(0f)
             }
         }
 
-        this.binding.btRestore.setOnClickListener {
-            val pwd: String = this.binding.etPwd.text.toString()
+        binding.btRestore.setOnClickListener {
+            val pwd: String = binding.etPwd.text.toString()
 
             // Passwords shorter than 6 characters are never sent to recover. They still count as
             // an attempt, so a later dismissal reports a restore error rather than a cancel.
@@ -199,30 +199,30 @@ class RestoreMasterPwdFragment :
     }
 
     fun stateLoading() {
-        this.binding.llRestoreMasterPwd.visibility = View.INVISIBLE
-        this.binding.lottieLoading.visibility = View.VISIBLE
-        this.binding.llLoading.visibility = View.VISIBLE
+        binding.llRestoreMasterPwd.visibility = View.INVISIBLE
+        binding.lottieLoading.visibility = View.VISIBLE
+        binding.llLoading.visibility = View.VISIBLE
     }
 
     fun stateNormal() {
-        this.binding.llRestoreMasterPwd.visibility = View.VISIBLE
-        this.binding.lottieLoading.visibility = View.INVISIBLE
-        this.binding.llLoading.visibility = View.GONE
+        binding.llRestoreMasterPwd.visibility = View.VISIBLE
+        binding.lottieLoading.visibility = View.INVISIBLE
+        binding.llLoading.visibility = View.GONE
     }
 
     fun tipErrorPwdWrong() {
-        this.binding.tvErrorMessage.text = getString(R.string.ac_pwd_wrong)
+        binding.tvErrorMessage.text = getString(R.string.ac_pwd_wrong)
     }
 
     fun tipError(errorMsg: String) {
         try {
-            this.binding.tvErrorMessage.text = errorMsg
+            binding.tvErrorMessage.text = errorMsg
         } catch (e: Exception) {
         }
     }
 
     fun cleanErrorPwdWrong() {
-        this.binding.tvErrorMessage.text = ""
+        binding.tvErrorMessage.text = ""
     }
 
     fun btSetStatusCheck() {
@@ -230,12 +230,12 @@ class RestoreMasterPwdFragment :
 
         // Whitespace-only input keeps the button disabled. A disabled button is dimmed to 0.4
         // alpha.
-        var enabled = !TextUtils.isEmpty(this.binding.etPwd.text.toString().trim())
-        this.binding.btRestore.isEnabled = enabled
+        val enabled = !TextUtils.isEmpty(binding.etPwd.text.toString().trim())
+        binding.btRestore.isEnabled = enabled
         if (enabled) {
-            this.binding.btRestore.alpha = 1f
+            binding.btRestore.alpha = 1f
         } else {
-            this.binding.btRestore.alpha = 0.4f
+            binding.btRestore.alpha = 0.4f
         }
     }
 

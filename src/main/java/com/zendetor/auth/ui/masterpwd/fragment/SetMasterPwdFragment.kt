@@ -40,7 +40,6 @@ import kotlinx.coroutines.launch
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
 
-import org.jetbrains.annotations.NotNull
 
 /**
  * Bottom-sheet flow for setting or changing the master password: intro step, entry step, loading,
@@ -383,7 +382,7 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
                 bottomSheet.setBackgroundColor(Color.TRANSPARENT)
                 bottomSheetBehavior.setBottomSheetCallback(object :
                     BottomSheetBehavior.BottomSheetCallback() {
-                    override fun onStateChanged(@NotNull bottomSheet: View, newState: Int) {
+                    override fun onStateChanged(bottomSheet: View, newState: Int) {
                         // Swiping the sheet away dismisses it, then notifies
                         // dialogSlideStateHidden.
                         if (BottomSheetBehavior.STATE_HIDDEN == newState) {
@@ -392,7 +391,7 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
                         }
                     }
 
-                    override fun onSlide(@NotNull bottomSheet: View, slideOffset: Float) {
+                    override fun onSlide(bottomSheet: View, slideOffset: Float) {
                         LogUtils.d("slideOffset:$slideOffset")
                     }
                 })

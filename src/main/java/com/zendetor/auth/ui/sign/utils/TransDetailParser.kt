@@ -7,7 +7,6 @@ import com.zendetor.auth.api.RPCApi
 import com.zendetor.auth.data.SignedType
 import com.zendetor.auth.data.TransactionType
 import com.zendetor.auth.data.req.JsonRpcRequest
-import com.zendetor.auth.data.req.JsonRpcResponse
 import com.zendetor.auth.persist.AuthCorePersist
 import com.zendetor.auth.ui.sign.SignService
 import com.zendetor.auth.utils.EthersUtils
@@ -40,7 +39,7 @@ object TransDetailParser {
                             method = "particle_deserializeTypedData", params = listOf(typedDataJSON)
                         )
 
-                        val response = RPCApi.request(request) as JsonRpcResponse
+                        val response = RPCApi.request(request)
                         if (response.isSuccess) {
                             val userInfo = response.result!!.asJsonObject
                             val type = userInfo.get("type")?.asString
@@ -93,7 +92,7 @@ object TransDetailParser {
                             method = "particle_deserializeTransaction",
                             params = listOf(userAddress, serialized)
                         )
-                        val response = RPCApi.request(request) as JsonRpcResponse
+                        val response = RPCApi.request(request)
                         LogUtils.d("response: $response")
                         if (response.isSuccess) {
                             val transactionInfo = response.result!!.asJsonObject
@@ -335,7 +334,7 @@ object TransDetailParser {
                 method = "enhancedDeserializeTransaction",
                 params = listOf(solTransaction)
             )
-            val response = RPCApi.request(request) as JsonRpcResponse
+            val response = RPCApi.request(request)
             if (response.isSuccess) {
                 val resultObj = response.result!!.asJsonObject
                 val changes = response.result!!.asJsonObject.getAsJsonObject("estimatedChanges")

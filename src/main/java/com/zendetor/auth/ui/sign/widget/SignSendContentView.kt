@@ -74,10 +74,10 @@ class SignSendContentView : RelativeLayout {
         )
         // Dark mode gets the light loading animation and light mode the dark one, so it contrasts
         // with the background.
-        if (ParticleNetwork.isDarkMode()) binding?.lottieLoading?.setAnimation(com.zendetor.base.R.raw.loading_light)
-        else binding?.lottieLoading?.setAnimation(com.zendetor.base.R.raw.loading_dark)
+        if (ParticleNetwork.isDarkMode()) binding.lottieLoading?.setAnimation(com.zendetor.base.R.raw.loading_light)
+        else binding.lottieLoading?.setAnimation(com.zendetor.base.R.raw.loading_dark)
 
-        binding!!.ivChainIcon.load(ParticleNetwork.getChainInfo().icon) {}
+        binding.ivChainIcon.load(ParticleNetwork.getChainInfo().icon) {}
 
         val userInfo = AuthCorePersist.getUserData()
 
@@ -104,7 +104,7 @@ class SignSendContentView : RelativeLayout {
                     }
 
                     initAddressCopy(pubAddress!!)
-                    binding?.tvAddress?.text = pubAddress.formatDisplayAddress()
+                    binding.tvAddress?.text = pubAddress.formatDisplayAddress()
                 } else {
                     // smart address not cached yet, fetch the smart account in the background
                     CoroutineScope(Dispatchers.IO).launch {
@@ -116,7 +116,7 @@ class SignSendContentView : RelativeLayout {
                             // View updates have to go back to the main thread.
                             withContext(Dispatchers.Main) {
                                 initAddressCopy(smartAccountAddress)
-                                binding?.tvAddress?.text = smartAccountAddress.formatDisplayAddress()
+                                binding.tvAddress?.text = smartAccountAddress.formatDisplayAddress()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -127,17 +127,17 @@ class SignSendContentView : RelativeLayout {
                 // Without AA mode, or on a non-EVM chain, the wallet's own address is shown.
                 pubAddress = currentPublicAddress
                 initAddressCopy(pubAddress!!)
-                binding?.tvAddress?.text = pubAddress.formatDisplayAddress()
+                binding.tvAddress?.text = pubAddress.formatDisplayAddress()
             }
         } else {
             pubAddress = currentPublicAddress
             initAddressCopy(pubAddress!!)
-            binding?.tvAddress?.text = pubAddress.formatDisplayAddress()
+            binding.tvAddress?.text = pubAddress.formatDisplayAddress()
         }
 
         // On mainnet the " Mainnet" suffix is dropped, so "X Mainnet" shows as "X"; testnet names
         // stay whole.
-        binding?.tvChainName?.text = if (ParticleNetwork.getChainInfo()
+        binding.tvChainName?.text = if (ParticleNetwork.getChainInfo()
                 .isMainnet
         ) ParticleNetwork.getChainInfo().getFullname().replace(" Mainnet", "") else ParticleNetwork.getChainInfo().getFullname()
 
@@ -147,7 +147,7 @@ class SignSendContentView : RelativeLayout {
         // Only DISAPPEARING is disabled, so removed views vanish at once while the others animate
         // over 200 ms.
         transition.disableTransitionType(LayoutTransition.DISAPPEARING)
-        binding?.llAllContentExpLoading?.setLayoutTransition(transition)
+        binding.llAllContentExpLoading?.setLayoutTransition(transition)
 
         setListeners()
     }
@@ -171,7 +171,7 @@ class SignSendContentView : RelativeLayout {
         val promptSettingWhenSign = securityAccountConfig.promptSettingWhenSign
         if (promptSettingWhenSign == SecurityAccountConfigPromptSetting.NONE.value) {
             // 不提示
-            binding?.btSetPaymentPwd?.visibility = GONE
+            binding.btSetPaymentPwd?.visibility = GONE
         } else if (promptSettingWhenSign == SecurityAccountConfigPromptSetting.ONCE.value) {
             // 提示1次
             var key = "${userInfo?.uuid}_payment_count"
@@ -180,27 +180,27 @@ class SignSendContentView : RelativeLayout {
             var count = SPUtils.getInstance().getInt(key, 0)
             SPUtils.getInstance().put(key, ++count)
             if (count > 1) {
-                binding?.btSetPaymentPwd?.visibility = GONE
+                binding.btSetPaymentPwd?.visibility = GONE
             } else {
-                binding?.btSetPaymentPwd?.visibility = VISIBLE
+                binding.btSetPaymentPwd?.visibility = VISIBLE
             }
         } else if (promptSettingWhenSign == SecurityAccountConfigPromptSetting.ALWAYS.value) {
             // 总是提示
-            binding?.btSetPaymentPwd?.visibility = VISIBLE
+            binding.btSetPaymentPwd?.visibility = VISIBLE
         } else if (promptSettingWhenSign == SecurityAccountConfigPromptSetting.FORCE.value) {
             // 强制提示
-            binding?.btSetPaymentPwd?.visibility = VISIBLE
+            binding.btSetPaymentPwd?.visibility = VISIBLE
             // FORCE hides confirm, so signing can't go on until a payment password is set.
-            binding?.btConfirm?.visibility = GONE
+            binding.btConfirm?.visibility = GONE
         }
     }
 
     fun setBtSetPaymentPwdOnClickListener(listener: OnClickListener) {
-        binding!!.btSetPaymentPwd.setOnClickListener(listener)
+        binding.btSetPaymentPwd.setOnClickListener(listener)
     }
 
     fun setBtConfirmClickListener(listener: OnClickListener) {
-        binding!!.btConfirm.setOnClickListener(listener)
+        binding.btConfirm.setOnClickListener(listener)
     }
 
     private var signDetailsOnClickCallBack: (() -> Unit)? = null
@@ -209,19 +209,19 @@ class SignSendContentView : RelativeLayout {
     }
 
     private fun setListeners() {
-        binding!!.keyBoardView.gridView.onItemClickListener = onItemClickListener
+        binding.keyBoardView.gridView.onItemClickListener = onItemClickListener
 
-        binding!!.tvForgetPassword.setOnClickListener {
+        binding.tvForgetPassword.setOnClickListener {
             AuthCore.openAccountAndSecurity(Utils.getApp())
         }
 
-        binding!!.tvSignContentDetail.setOnClickListener {
+        binding.tvSignContentDetail.setOnClickListener {
             signDetailsOnClickCallBack?.invoke()
         }
     }
 
     fun initAddressCopy(address: String) {
-        binding?.tvAddress?.setOnClickListener {
+        binding.tvAddress?.setOnClickListener {
             ClipboardUtils.copyText(address)
             ToastyUtil.showSuccess(
                 context.getString(
@@ -239,14 +239,14 @@ class SignSendContentView : RelativeLayout {
         AdapterView.OnItemClickListener { parent, view, position, id ->
             if (position < 11 && position != 9) { // 0-9 数字键
                 if (position == 10) {
-                    binding!!.passwordInputLayout.setPwd("0")
+                    binding.passwordInputLayout.setPwd("0")
                 } else {
-                    binding!!.passwordInputLayout.setPwd((position + 1).toString())
+                    binding.passwordInputLayout.setPwd((position + 1).toString())
                 }
                 // Typing a digit clears any shown password error.
                 hidePwdError()
             } else if (position == 11) { // 退格键
-                binding!!.passwordInputLayout.delPwd()
+                binding.passwordInputLayout.delPwd()
             }
         }
 
@@ -255,38 +255,38 @@ class SignSendContentView : RelativeLayout {
      */
     fun showPwdError() {
         show()
-        binding!!.tvPasswordInputError.visibility = VISIBLE
-        binding!!.passwordInputLayout.cleanPwd()
+        binding.tvPasswordInputError.visibility = VISIBLE
+        binding.passwordInputLayout.cleanPwd()
     }
 
     fun hidePwdError() {
         // INVISIBLE keeps the row's space, so the keypad doesn't shift when the error toggles.
-        binding!!.tvPasswordInputError.visibility = INVISIBLE
+        binding.tvPasswordInputError.visibility = INVISIBLE
     }
 
     fun setPasswordInputLayoutCallback(callback: PasswordInputLayoutCallback) {
-        binding!!.passwordInputLayout.setPasswordInputLayoutCallback(callback)
+        binding.passwordInputLayout.setPasswordInputLayoutCallback(callback)
     }
 
     fun statusPaymentSend() {
         show()
-        binding!!.btSetPaymentPwd.visibility = GONE
-        binding!!.btConfirm.visibility = GONE
-        binding!!.llInputPassword.visibility = VISIBLE
-        binding!!.passwordInputLayout.visibility = VISIBLE
+        binding.btSetPaymentPwd.visibility = GONE
+        binding.btConfirm.visibility = GONE
+        binding.llInputPassword.visibility = VISIBLE
+        binding.passwordInputLayout.visibility = VISIBLE
     }
 
     fun statusNormalPaymentSend(canBiometricAuth: Boolean) {
         show()
         if (canBiometricAuth) {
-            binding!!.ivFaceId.visibility = VISIBLE
-            binding!!.btSetPaymentPwd.visibility = GONE
+            binding.ivFaceId.visibility = VISIBLE
+            binding.btSetPaymentPwd.visibility = GONE
         } else {
-            binding!!.ivFaceId.visibility = GONE
-            binding!!.btSetPaymentPwd.visibility = VISIBLE
+            binding.ivFaceId.visibility = GONE
+            binding.btSetPaymentPwd.visibility = VISIBLE
         }
-        binding!!.llInputPassword.visibility = GONE
-        binding!!.btConfirm.visibility = VISIBLE
+        binding.llInputPassword.visibility = GONE
+        binding.btConfirm.visibility = VISIBLE
 
         // This runs last and may override the btSetPaymentPwd visibility set above, even when
         // biometrics are available.
@@ -294,18 +294,18 @@ class SignSendContentView : RelativeLayout {
     }
 
     fun setTransDetail(transDetail: TransDetail) {
-        binding!!.tvSignTitle.text = transDetail.title
-        binding!!.tvSignContent.text = transDetail.content
+        binding.tvSignTitle.text = transDetail.title
+        binding.tvSignContent.text = transDetail.content
     }
 
     fun showEnableFaceIdTitle() {
-        binding!!.rlEnableFaceIdTitle.visibility = VISIBLE
-        binding!!.llSignMode.visibility = GONE
+        binding.rlEnableFaceIdTitle.visibility = VISIBLE
+        binding.llSignMode.visibility = GONE
     }
 
     fun showSignModeTitle() {
-        binding!!.llSignMode.visibility = VISIBLE
-        binding!!.rlEnableFaceIdTitle.visibility = GONE
+        binding.llSignMode.visibility = VISIBLE
+        binding.rlEnableFaceIdTitle.visibility = GONE
     }
 
     fun show() {
@@ -328,28 +328,28 @@ class SignSendContentView : RelativeLayout {
      * clicks until stopSignLoading.
      */
     fun startSignLoading() {
-        binding!!.btSetPaymentPwd.isClickable = false
-        binding!!.llBtConfirmContent.visibility = INVISIBLE
-        binding!!.skLoading.visibility = VISIBLE
+        binding.btSetPaymentPwd.isClickable = false
+        binding.llBtConfirmContent.visibility = INVISIBLE
+        binding.skLoading.visibility = VISIBLE
     }
 
     fun stopSignLoading() {
-        binding!!.btSetPaymentPwd.isClickable = true
-        binding!!.llBtConfirmContent.visibility = VISIBLE
-        binding!!.skLoading.visibility = INVISIBLE
+        binding.btSetPaymentPwd.isClickable = true
+        binding.llBtConfirmContent.visibility = VISIBLE
+        binding.skLoading.visibility = INVISIBLE
     }
 
     fun startPaymentLoading() {
-        binding!!.keyBoardView.visibility = INVISIBLE
-        binding!!.lottieLoading.visibility = VISIBLE
+        binding.keyBoardView.visibility = INVISIBLE
+        binding.lottieLoading.visibility = VISIBLE
     }
 
     fun stopPaymentLoading() {
-        binding!!.keyBoardView.visibility = VISIBLE
-        binding!!.lottieLoading.visibility = INVISIBLE
+        binding.keyBoardView.visibility = VISIBLE
+        binding.lottieLoading.visibility = INVISIBLE
     }
 
     fun cleanPwd() {
-        binding!!.passwordInputLayout.cleanPwd()
+        binding.passwordInputLayout.cleanPwd()
     }
 }

@@ -62,16 +62,16 @@ class SignSendContentViewLoading : RelativeLayout {
 
         if (userInfo != null && userPaymentInfo != null) {
             if (userPaymentInfo.hasSetPaymentPassword) {
-                binding?.btSetPaymentPwd?.visibility = GONE
+                binding.btSetPaymentPwd?.visibility = GONE
             }
         }
-        binding!!.shimmerLayout.startShimmerAnimation()
+        binding.shimmerLayout.startShimmerAnimation()
     }
 
     fun hidden() {
         // The shimmer is stopped before hiding, so it doesn't keep animating while the view is
         // GONE.
-        binding!!.shimmerLayout.stopShimmerAnimation()
+        binding.shimmerLayout.stopShimmerAnimation()
         visibility = GONE
     }
 }

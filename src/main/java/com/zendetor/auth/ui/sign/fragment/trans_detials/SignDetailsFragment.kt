@@ -102,20 +102,20 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
 
                         val to = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         to.key = getString(R.string.ac_to)
-                        to.value = SignDetailsUtils.getTo(transDetail.deserializeTypedData!!)
+                        to.value = SignDetailsUtils.getTo(transDetail.deserializeTypedData)
                             .formatDisplayAddress()
                         to.copiedStr = SignDetailsUtils.getTo(transDetail.deserializeTypedData)
 
                         val nonce = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         nonce.key = getString(R.string.ac_nonce)
-                        nonce.value = SignDetailsUtils.getNonce(transDetail.deserializeTypedData!!)
+                        nonce.value = SignDetailsUtils.getNonce(transDetail.deserializeTypedData)
 
                         val fee = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         fee.key = getString(R.string.ac_network_fee)
-                        fee.value = SignDetailsUtils.getFee(transDetail.deserializeTypedData!!)
+                        fee.value = SignDetailsUtils.getFee(transDetail.deserializeTypedData)
 
                         val function = ProviderMultiEntity(TransDeserializedItemType.fromTo)
-                        function.key = SignDetailsUtils.getFunction(transDetail.deserializeTypedData!!)
+                        function.key = SignDetailsUtils.getFunction(transDetail.deserializeTypedData)
                         function.value = ""
 
                         data.add(from)
@@ -133,7 +133,7 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
                         data.add(hexDataTitle)
 
                         val hexData = ProviderMultiEntity(TransDeserializedItemType.fromTo)
-                        hexData.key = SignDetailsUtils.getHexData(transDetail.deserializeTypedData!!)
+                        hexData.key = SignDetailsUtils.getHexData(transDetail.deserializeTypedData)
                         hexData.value = ""
                         data.add(hexData)
                     } catch (e: Exception) {
