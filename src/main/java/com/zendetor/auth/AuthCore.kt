@@ -182,7 +182,7 @@ object AuthCore {
         AnalyticsService.pageLoginButtonClick()
         // Exceptions thrown by the login request, the wallet creation or connectImpl reach this
         // handler and are reported as failure on the main thread.
-        CoroutineScope(Dispatchers.IO + ConnectExceptionHandler1(connectCallback)).launch {
+        CoroutineScope(Dispatchers.IO + ConnectJwtExceptionHandler(connectCallback)).launch {
             connectWithJwt(jwt, connectCallback)
         }
     }
@@ -192,7 +192,7 @@ object AuthCore {
        connectCallback: AuthCoreServiceCallback<UserInfo>
     ){
         AnalyticsService.pageLoginButtonClick()
-        CoroutineScope(Dispatchers.IO + ConnectExceptionHandler2(connectCallback)).launch {
+        CoroutineScope(Dispatchers.IO + ConnectLoginExceptionHandler(connectCallback)).launch {
             connectLogin(loginReq, connectCallback)
         }
     }
@@ -209,7 +209,7 @@ object AuthCore {
         WebService.login(
             loginType,
             prompt,
-            ConnectSuccessCallback(ConnectExceptionHandler3(connectCallback), connectCallback)
+            ConnectSuccessCallback(ConnectSocialExceptionHandler(connectCallback), connectCallback)
         )
     }
 
@@ -306,7 +306,7 @@ object AuthCore {
         // Runs syncUserInfo first so the set flow works with fresh server state; a password
         // changed elsewhere leads to recovery first.
         CoroutineScope(Dispatchers.IO + SetMasterPasswordExceptionHandler(CoroutineExceptionHandler, callback)).launch {
-            RunSetMasterPassword(callback, setPwdSkipStep1)
+            runSetMasterPassword(callback, setPwdSkipStep1)
         }
     }
 
@@ -388,7 +388,7 @@ object AuthCore {
     fun switchChain(chainInfo: ChainInfo, callback: ResultCallback) {
         CoroutineScope(Dispatchers.IO + SwitchChainExceptionHandler(callback)).launch {
             // Runs on IO, and success is posted back to Main once the chain and its wallet are set.
-            RunSwitchChain(chainInfo, callback)
+            runSwitchChain(chainInfo, callback)
         }
     }
 
@@ -448,13 +448,13 @@ object AuthCore {
         // Only wallets already stored locally with non-empty encryptedData are compared. New
         // wallets and wallets without local data never count as a change. return@forEach moves on
         // to the next wallet, and the flag stays true.
-        data.wallets.forEach { w0 ->
-            val w1 = userInfo.wallets.firstOrNull {
-                it.uuid == w0.uuid
+        data.wallets.forEach { remoteWallet ->
+            val localWallet = userInfo.wallets.firstOrNull {
+                it.uuid == remoteWallet.uuid
             }
-            if (w1 != null && !w1.encryptedData.isNullOrEmpty()) {
+            if (localWallet != null && !localWallet.encryptedData.isNullOrEmpty()) {
                 // 钱包的 encryptedData 不同了则钱包主密码更改了
-                if (w1.encryptedData != w0.encryptedData) {
+                if (localWallet.encryptedData != remoteWallet.encryptedData) {
                     masterPassWordChanged = true
                     return@forEach
                 }

@@ -12,7 +12,7 @@ import com.zendetor.base.data.ErrorInfo
 import com.zendetor.base.model.UserInfo
 
 /**
- * A callback for handling master password setup during the ParticleAuthCore.
+ * A callback for handling master password recovery during the ParticleAuthCore.
  *
  * @property connectCallback The callback for handling connection status and user information.
  * @property userData The user data associated with the user.
@@ -50,7 +50,7 @@ class ConnectMasterPwdCallback(
      * @param errMsg The error information for the failure.
      */
     override fun failure(errMsg: ErrorInfo) {
-        // Any failure to set the master password clears the session before the error is reported.
+        // Any failure to recover the master password clears the session before the error is reported.
         AuthCorePersist.logout()
         // Posted so connectCallback.failure runs on the main thread.
         Handler(Looper.getMainLooper()).post {

@@ -12,7 +12,7 @@ import com.zendetor.base.data.ErrorInfo
  * If the server reports the master password changed, recover the wallet instead of starting the
  * set flow.
  */
-suspend fun RunSetMasterPassword(callback: MasterPwdServiceCallback, setPwdSkipStep1: Boolean) {
+suspend fun runSetMasterPassword(callback: MasterPwdServiceCallback, setPwdSkipStep1: Boolean) {
     try {
        when(AuthCore.syncUserInfo()){
            SyncUserInfoStatus.MASTER_PASSWORD_CHANGED -> {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 import network.particle.chains.ChainInfo
 
-suspend fun RunSwitchChain(
+suspend fun runSwitchChain(
     chainInfo: ChainInfo,
     callback: ResultCallback
 ) {

@@ -70,13 +70,13 @@ internal object WalletManager {
             payload = UpdateUserWalletsReq(
                 encryptedType, encryptedKMSDataKey, listOf(
                     UpdateWallet(
-                        p2KeyEncrypted2, wallet.uuid, genWallet.publishAddress
+                        p2KeyEncrypted2, wallet.uuid, genWallet.publicAddress
                     )
                 )
             )
         )
         // update local cache
-        wallet.publicAddress = genWallet.publishAddress
+        wallet.publicAddress = genWallet.publicAddress
         wallet.encryptedType = encryptedType
         wallet.encryptedKmsDataKey = encryptedKMSDataKey
         wallet.encryptedData = p2KeyEncrypted2
@@ -104,7 +104,7 @@ internal object WalletManager {
                 // build update wallet entity
                 val p2KeyEncrypted2 = encryptP2Key(genWallet.p2Key, localKey, localKMSDataKey)
                 val updateWallet = UpdateWallet(
-                    p2KeyEncrypted2, wallet.uuid, genWallet.publishAddress
+                    p2KeyEncrypted2, wallet.uuid, genWallet.publicAddress
                 )
                 updateWallets.add(updateWallet)
             } else {
@@ -257,19 +257,19 @@ internal object WalletManager {
      */
     private suspend fun generateWallet(userData: UserData, wallet: WalletData): WalletOriginal {
         val p2Key: String
-        val publishAddress: String
+        val publicAddress: String
         // evm wallets get an Ecdsa key. All others get EdDsa.
         if (wallet.isEvm()) {
             // generate Ecdsa
             val ecdsa = Ecdsa.gen(com.zendetor.base.ParticleNetwork.serverUrl("https://api.particle.network"), AuthParam.from(userData))
             p2Key = ecdsa.to()
-            publishAddress = ecdsa.getPublicAddress()
+            publicAddress = ecdsa.getPublicAddress()
         } else {
-            val eddas = EdDsa.gen(com.zendetor.base.ParticleNetwork.serverUrl("https://api.particle.network"), AuthParam.from(userData))
-            p2Key = eddas.to()
-            publishAddress = eddas.getPublicAddress()
+            val edDsa = EdDsa.gen(com.zendetor.base.ParticleNetwork.serverUrl("https://api.particle.network"), AuthParam.from(userData))
+            p2Key = edDsa.to()
+            publicAddress = edDsa.getPublicAddress()
         }
-        return WalletOriginal(p2Key, publishAddress)
+        return WalletOriginal(p2Key, publicAddress)
     }
 
     /**

@@ -8,5 +8,5 @@ import androidx.annotation.Keep
 @Keep
 data class WalletOriginal(
     val p2Key: String,
-    val publishAddress: String
+    val publicAddress: String
 )

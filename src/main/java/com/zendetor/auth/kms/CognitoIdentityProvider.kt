@@ -21,14 +21,14 @@ public class CognitoIdentityProvider(
     private val logins: MutableMap<String, String>
 ) : AWSCognitoIdentityProvider {
 
-    private val cib = AmazonCognitoIdentityClient(
+    private val cognitoIdentityClient = AmazonCognitoIdentityClient(
         AnonymousAWSCredentials(),
         ClientConfiguration()
     )
 
     init {
-        cib.setRegion(region)
-        cib.setEndpoint(ParticleNetwork.serverUrl("https://cognito-identity.${region.name}.amazonaws.com"))
+        cognitoIdentityClient.setRegion(region)
+        cognitoIdentityClient.setEndpoint(ParticleNetwork.serverUrl("https://cognito-identity.${region.name}.amazonaws.com"))
     }
 
     /**
@@ -51,7 +51,7 @@ public class CognitoIdentityProvider(
                 .withIdentityId(getIdentityId())
                 .withLogins(logins)
             appendUserAgent(getTokenRequest, VersionInfoUtils.getUserAgent())
-            val getTokenResult = cib.getOpenIdToken(getTokenRequest)
+            val getTokenResult = cognitoIdentityClient.getOpenIdToken(getTokenRequest)
 
             // If the returned identityID differs from what we'd provided,
             // this is a new identity.

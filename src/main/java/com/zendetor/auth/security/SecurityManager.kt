@@ -100,11 +100,11 @@ object SecurityManager {
             // 64 + 16 tag = 80 bytes, plus 12 = 92 bytes. Fewer than 12 decoded bytes make the
             // array size negative, and that ends in the outer catch.
             val iv = ByteArray(IV_LEN)
-            val encryptedFileBytes = ByteArray(encryptedByteArray.size - iv.size)
+            val cipherTextBytes = ByteArray(encryptedByteArray.size - iv.size)
             System.arraycopy(encryptedByteArray, 0, iv, 0, iv.size)
-            System.arraycopy(encryptedByteArray, iv.size, encryptedFileBytes, 0, encryptedFileBytes.size)
+            System.arraycopy(encryptedByteArray, iv.size, cipherTextBytes, 0, cipherTextBytes.size)
             // Re-encoded only because decryptWithCipher takes Base64.
-            val encodedCipherText = Base64.encodeToString(encryptedFileBytes, Base64.NO_WRAP)
+            val encodedCipherText = Base64.encodeToString(cipherTextBytes, Base64.NO_WRAP)
 
             val cipher: Cipher = getCipher()
             val secretKey = getOrGenerateSecretKey("_particle_auth_payment_")

@@ -31,11 +31,11 @@ object EthersUtils {
     fun concatSig(r: String, s: String, v: Int): String {
         val rStr = toHexStringZeroPadded(r, 64)
         val sStr = toHexStringZeroPadded(s, 64)
-        var v_ = v
-        if (v_ < 27) {
-            v_ += 27
+        var adjustedV = v
+        if (adjustedV < 27) {
+            adjustedV += 27
         }
-        val vStr = Integer.toHexString(v_)
+        val vStr = Integer.toHexString(adjustedV)
         return Numeric.prependHexPrefix(rStr + sStr + vStr)
     }
 

@@ -13,8 +13,8 @@ object SolanaUtils {
      * little-endian. Longer hex is not truncated.
      */
     fun concatSig(sig: EdDsaSign): ByteArray {
-        val rBuf = HexUtils.decode(sig.r.bytesStr.padStart(2 * SCALAR_BYTES_SIZE, '0'))
-        val sBuf = HexUtils.decode(sig.s.padStart(2 * POINT_BYTES_SIZE, '0'))
+        val rBuf = HexUtils.decode(sig.r.bytesStr.padStart(2 * POINT_BYTES_SIZE, '0'))
+        val sBuf = HexUtils.decode(sig.s.padStart(2 * SCALAR_BYTES_SIZE, '0'))
         val sBufLE = toLittleEndian(sBuf)
         return rBuf + sBufLE
     }

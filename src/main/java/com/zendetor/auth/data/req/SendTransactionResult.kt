@@ -14,5 +14,5 @@ data class SendTransactionResult(
     val isSuccess get() = error == null
 
     // Error message followed by the error data, as text
-    fun getError_2(): String = "${this.error?.message} ${this.error?.data}"
+    fun getErrorMessage(): String = "${this.error?.message} ${this.error?.data}"
 }

@@ -62,12 +62,12 @@ class RestoreMasterPwdFragment :
 
     private fun initLearnMoreClick() {
         val tip2 = getString(R.string.ac_restore_password_tips2)
-        val learn_more = getString(R.string.ac_learn_more)
-        val finalText = tip2 + learn_more
+        val learnMore = getString(R.string.ac_learn_more)
+        val finalText = tip2 + learnMore
 
-        // The span starts at the first match. Because finalText ends with learn_more, this equals
+        // The span starts at the first match. Because finalText ends with learnMore, this equals
         // tip2.length unless tip2 itself contains that text.
-        val lastIndexTips2 = finalText.indexOf(learn_more, 0, false)
+        val lastIndexTips2 = finalText.indexOf(learnMore)
 
         val ssBuild = SpannableStringBuilder()
 
@@ -76,7 +76,7 @@ class RestoreMasterPwdFragment :
             override fun onClick(widget: View) {
                 AuthCore.accountMasterPwdDesc(requireContext())
             }
-        }, lastIndexTips2, lastIndexTips2 + learn_more.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, lastIndexTips2, lastIndexTips2 + learnMore.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This recolors the link range to the theme accent and turns the underline off.
         ssBuild.setSpan(object : UnderlineSpan() {
             override fun updateDrawState(ds: TextPaint) {
@@ -87,7 +87,7 @@ class RestoreMasterPwdFragment :
                 )
                 ds.isUnderlineText = false
             }
-        }, lastIndexTips2, lastIndexTips2 + learn_more.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, lastIndexTips2, lastIndexTips2 + learnMore.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 
         binding.tvTips2LearnMore.text = ssBuild
@@ -140,7 +140,7 @@ class RestoreMasterPwdFragment :
 
         })
 
-        this.binding.etPwd.setOnFocusChangeListener { v, hasFocus ->
+        binding.etPwd.setOnFocusChangeListener { _, hasFocus ->
             if(hasFocus){
                 binding.mcvPwd.strokeWidth = ConvertUtils.dp2px(1f)
             }else {

@@ -217,8 +217,8 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
             }
         })
 
-        binding.etPwd1.onFocusChangeListener = View.OnFocusChangeListener { _, b ->
-            if (b) {
+        binding.etPwd1.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 binding.mcvPwd1.strokeColor =
                     PnThemeUtils.getThemeColor(requireContext(), network.particle.theme.R.attr.pnAccent)
             } else {
@@ -227,8 +227,8 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
                 binding.mcvPwd1.strokeColor = 0
             }
         }
-        binding.etPwd2.onFocusChangeListener = View.OnFocusChangeListener { _, b ->
-            if (b) {
+        binding.etPwd2.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 binding.mcvPwd2.strokeColor =
                     PnThemeUtils.getThemeColor(requireContext(), network.particle.theme.R.attr.pnAccent)
             } else {

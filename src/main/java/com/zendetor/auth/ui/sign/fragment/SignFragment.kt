@@ -404,7 +404,7 @@ class SignFragment :
                     true
                 } else {
                     // Without an error object the code falls back to -1.
-                    signedError = ErrorInfo(result.getError_2(), result.error?.code ?: -1)
+                    signedError = ErrorInfo(result.getErrorMessage(), result.error?.code ?: -1)
                     false
                 }
             }

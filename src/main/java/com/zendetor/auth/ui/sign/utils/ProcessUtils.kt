@@ -243,12 +243,12 @@ object ProcessUtils {
         // Transactions are signed one at a time and in order. The first failure aborts the batch,
         // and an empty list returns an empty list.
         for (transaction in transactions) {
-            val resultHex = ProcessUtils.signTransaction(
+            val signedTransaction = ProcessUtils.signTransaction(
                 transaction = transaction,
                 userData = userData,
                 paymentToken = paymentToken
             )
-            transList.add(resultHex)
+            transList.add(signedTransaction)
         }
         return transList
     }

@@ -41,12 +41,12 @@ object TransDetailParser {
 
                         val response = RPCApi.request(request)
                         if (response.isSuccess) {
-                            val userInfo = response.result!!.asJsonObject
-                            val type = userInfo.get("type")?.asString
+                            val typedDataInfo = response.result!!.asJsonObject
+                            val type = typedDataInfo.get("type")?.asString
                             // Only a Seaport listing gets a specific summary. Every other
                             // typed-data kind falls through to the generic signature text below.
                             if (type == "seaport_nft_listing") {
-                                val offerArray = userInfo.getAsJsonObject("data")
+                                val offerArray = typedDataInfo.getAsJsonObject("data")
                                     ?.getAsJsonArray("offer")
                                 // An empty or missing offer array skips the listing text. Only the
                                 // first offer item is shown, with 0 and "NFT" used when its amount
@@ -126,15 +126,15 @@ object TransDetailParser {
                                     deserializeTypedData = transactionInfo
                                 )
                             } else if (transactionType == TransactionType.Erc20Transfer.value) {
-                                val nativeChange = transactionInfo
+                                val tokenChange = transactionInfo
                                     .getAsJsonObject("estimatedChanges")
                                     .getAsJsonArray("tokens")
                                     .get(0).asJsonObject
                                 val to = parseTo(transactionInfo)
 
-                                val amountChange = nativeChange.get("amountChange").asString
-                                val tokenName = nativeChange.get("symbol").asString
-                                val decimals = nativeChange.get("decimals").asInt
+                                val amountChange = tokenChange.get("amountChange").asString
+                                val tokenName = tokenChange.get("symbol").asString
+                                val decimals = tokenChange.get("decimals").asInt
                                 val amountStr = amountChange.toUIAmount(decimals)
                                 return TransDetail(
                                     title = ParticleNetwork.context.getString(R.string.ac_sign_title_confirm_sending),

@@ -244,14 +244,14 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
                 data.add(ProviderMultiEntity(TransDeserializedItemType.line))
                 deserializeData?.deserializeTypedData?.getAsJsonArray("instructions")?.let {
                     it.forEachIndexed { index, jsonElement ->
-                        val nft = ProviderMultiEntity(TransDeserializedItemType.fromTo)
+                        val instruction = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         val type = jsonElement.asJsonObject.get("type").asString
                         // Instructions are numbered from 1. A type missing from instructionsMap is
                         // labelled "Unknown".
-                        nft.key = "#${index + 1} ${SignDetailsUtils.instructionsMap[type] ?: "Unknown"}"
-                        nft.value = ""
-                        nft.keyBold = true
-                        data.add(nft)
+                        instruction.key = "#${index + 1} ${SignDetailsUtils.instructionsMap[type] ?: "Unknown"}"
+                        instruction.value = ""
+                        instruction.keyBold = true
+                        data.add(instruction)
                         val programId = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         programId.key = getString(R.string.ac_program_id)
                         programId.value = jsonElement.asJsonObject.get("programId").asString.formatDisplayAddress()

@@ -9,15 +9,15 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Sends any uncaught connect failure to the callback through ConnectDefaultExceptionRunnable, posted to
- * the main thread instead of running on the failing thread.
+ * Sends uncaught connect failures through ConnectExceptionRunnable on the main thread; it takes its
+ * arguments in callback-then-exception order.
  */
-internal class ConnectExceptionHandler1(
+internal class ConnectSocialExceptionHandler(
     private val connectCallback: AuthCoreServiceCallback<UserInfo>
 ) : CoroutineExceptionHandler, AbstractCoroutineContextElement(key = CoroutineExceptionHandler) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Handler(Looper.getMainLooper()).post(
-            ConnectDefaultExceptionRunnable(
+            ConnectExceptionRunnable(
                 connectCallback,
                 exception
             )

@@ -9,17 +9,17 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Same as the other connect handlers, but ConnectUnknownHostRunnable takes the exception first and
- * the callback second.
+ * Sends any uncaught connect failure to the callback through ConnectDefaultExceptionRunnable, posted to
+ * the main thread instead of running on the failing thread.
  */
-internal class ConnectExceptionHandler2(
+internal class ConnectJwtExceptionHandler(
     private val connectCallback: AuthCoreServiceCallback<UserInfo>
 ) : CoroutineExceptionHandler, AbstractCoroutineContextElement(key = CoroutineExceptionHandler) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Handler(Looper.getMainLooper()).post(
-            ConnectUnknownHostRunnable(
-                exception,
-                connectCallback
+            ConnectDefaultExceptionRunnable(
+                connectCallback,
+                exception
             )
         )
     }

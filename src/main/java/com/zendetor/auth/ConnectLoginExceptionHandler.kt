@@ -9,17 +9,17 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Sends uncaught connect failures through ConnectExceptionRunnable on the main thread; it takes its
- * arguments in callback-then-exception order.
+ * Same as the other connect handlers, but ConnectUnknownHostRunnable takes the exception first and
+ * the callback second.
  */
-internal class ConnectExceptionHandler3(
+internal class ConnectLoginExceptionHandler(
     private val connectCallback: AuthCoreServiceCallback<UserInfo>
 ) : CoroutineExceptionHandler, AbstractCoroutineContextElement(key = CoroutineExceptionHandler) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Handler(Looper.getMainLooper()).post(
-            ConnectExceptionRunnable(
-                connectCallback,
-                exception
+            ConnectUnknownHostRunnable(
+                exception,
+                connectCallback
             )
         )
     }
