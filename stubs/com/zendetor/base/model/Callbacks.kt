@@ -15,8 +15,3 @@ interface Result1Callback {
     fun success()
     fun failure(errMsg: ErrorInfo)
 }
-
-/** Told by the caller of a service when its own step after the service is done. */
-interface ResultCallback1 {
-    fun success()
-}

@@ -37,7 +37,6 @@ import com.zendetor.base.model.LoginPrompt
 import com.zendetor.base.model.LoginType
 import com.zendetor.base.model.Result1Callback
 import com.zendetor.base.model.ResultCallback
-import com.zendetor.base.model.ResultCallback1
 import com.zendetor.base.model.SecurityAccountConfigPromptSetting
 import com.zendetor.base.model.SmartAccountInfo
 import com.zendetor.base.model.SocialLoginType

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.zendetor.auth.data.MasterPwdServiceCallback
 import com.zendetor.auth.data.SyncUserInfoStatus
+import com.zendetor.auth.data.userNotConnectedError
 import com.zendetor.auth.ui.masterpwd.MasterPwdService
 import com.zendetor.base.data.ErrorInfo
 
@@ -31,7 +32,7 @@ suspend fun changeMasterPassword(callback: MasterPwdServiceCallback) {
     // delivered.
     val userInfo = AuthCore.userInfo ?: run {
         Handler(Looper.getMainLooper()).post {
-            callback.failure(ErrorInfo("wallet not connected", 1003))
+            callback.failure(ErrorInfo("wallet not connected", userNotConnectedError.code))
         }
         return
     }

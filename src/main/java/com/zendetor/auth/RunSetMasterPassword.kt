@@ -5,6 +5,7 @@ import android.os.Looper
 
 import com.zendetor.auth.data.MasterPwdServiceCallback
 import com.zendetor.auth.data.SyncUserInfoStatus
+import com.zendetor.auth.data.userNotConnectedError
 import com.zendetor.auth.ui.masterpwd.MasterPwdService
 import com.zendetor.base.data.ErrorInfo
 
@@ -24,7 +25,7 @@ suspend fun runSetMasterPassword(callback: MasterPwdServiceCallback, setPwdSkipS
                    // Failures are posted to the main looper so the callback always runs on the
                    // main thread.
                    Handler(Looper.getMainLooper()).post {
-                       callback.failure(ErrorInfo("wallet not connected", 1003))
+                       callback.failure(ErrorInfo("wallet not connected", userNotConnectedError.code))
                    }
                    return
                }

@@ -23,8 +23,8 @@ object EncryptedSharedManager {
                 "_particle_auth_",
                 KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
             )
-                .setBlockModes("GCM")
-                .setEncryptionPaddings("NoPadding")
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                 .setUserAuthenticationRequired(false)
                 .setKeySize(256)
                 .build()

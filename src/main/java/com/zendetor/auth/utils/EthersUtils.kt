@@ -104,7 +104,7 @@ object EthersUtils {
             // An empty data field is sent as "0x", and an empty value is sent as zero.
             val data = if (TextUtils.isEmpty(transaction.data)) "0x" else transaction.data
             val value =
-                if (TextUtils.isEmpty(transaction.value)) BigInteger.valueOf(0L) else Numeric.toBigInt(transaction.value)
+                if (TextUtils.isEmpty(transaction.value)) BigInteger.ZERO else Numeric.toBigInt(transaction.value)
             return getRawTransactionByEip1559(
                 nonce,
                 chainId,
@@ -124,7 +124,7 @@ object EthersUtils {
             val toAddress = transaction.to!!
             val data = if (TextUtils.isEmpty(transaction.data)) "0x" else transaction.data
             val value =
-                if (TextUtils.isEmpty(transaction.value)) BigInteger.valueOf(0L) else Numeric.toBigInt(transaction.value)
+                if (TextUtils.isEmpty(transaction.value)) BigInteger.ZERO else Numeric.toBigInt(transaction.value)
             return getRawTransactionByLegacyTransaction(nonce, gasPrice, gasLimit, toAddress, data, value)
         }
     }

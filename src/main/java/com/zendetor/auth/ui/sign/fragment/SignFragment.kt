@@ -37,6 +37,7 @@ import com.zendetor.auth.data.userCancelError
 import com.zendetor.auth.data.userNotConnectedError
 import com.zendetor.base.data.SignAllOutput
 import com.zendetor.base.data.SignOutput
+import com.zendetor.base.model.SecurityAccountConfigPromptSetting
 import com.zendetor.mpc.data.ServerException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -658,10 +659,10 @@ class SignFragment :
         try {
             val syncUserInfoStatus = AuthCore.syncUserInfo()
             val localKey = AuthCorePersist.getLocalKey()
-            // Recovery is required when no local key exists and the config value is 3, or when the
+            // Recovery is required when no local key exists and the config value is FORCE, or when the
             // server reports that the master password changed.
             if ((localKey.isNullOrEmpty() &&
-                        ParticleNetwork.getSecurityAccountConfig().promptMasterPasswordSettingWhenLogin == 3)
+                        ParticleNetwork.getSecurityAccountConfig().promptMasterPasswordSettingWhenLogin == SecurityAccountConfigPromptSetting.FORCE.value)
                 || syncUserInfoStatus == SyncUserInfoStatus.MASTER_PASSWORD_CHANGED
             ) {
                 // The sheet stays invisible while recovery runs and is shown again only on

@@ -168,7 +168,7 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
                     // Only outgoing or zero balance changes are listed, and positive ones are
                     // skipped. A zero change is coloured with the success colour, a negative one
                     // with the error colour.
-                    if (lamportsChange <= BigDecimal.valueOf(0.0)) {
+                    if (lamportsChange <= BigDecimal.ZERO) {
                         val item = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         val changeValue =
                             lamportsChange.divide(BigDecimal.valueOf(10.0.pow(9)))
@@ -186,7 +186,7 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
                 tokens?.forEach {
                     val amountChange = it.asJsonObject.get("amountChange").asLong
                     val amountChangeBd = BigDecimal.valueOf(amountChange)
-                    if (amountChangeBd <= BigDecimal.valueOf(0.0)) {
+                    if (amountChangeBd <= BigDecimal.ZERO) {
                         val item = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         // Raw amount scaled by the token's own decimals. With decimals = 6,
                         // -2500000 becomes -2.5, and the result is then cut to at most 9 decimals.
@@ -211,7 +211,7 @@ class SignDetailsFragment : BaseBottomSheetDialogFragment<AcFragmentSignDetailsB
                 nfts?.forEach {
                     val amountChange = it.asJsonObject.get("amountChange").asLong
                     val amountChangeBd = BigDecimal.valueOf(amountChange)
-                    if (amountChangeBd <= BigDecimal.valueOf(0.0)) {
+                    if (amountChangeBd <= BigDecimal.ZERO) {
                         val item = ProviderMultiEntity(TransDeserializedItemType.fromTo)
                         item.key = it.asJsonObject.get("name").asString
                         // NFT changes are shown as the raw integer count, with no decimal scaling.
