@@ -326,9 +326,9 @@ class SetMasterPwdFragment : BaseBottomSheetDialogFragment<AcFragmentSetMasterpw
     }
 
     private fun initLearnMoreClick() {
-        val tip2 = getString(R.string.ac_master_password_tips1)
+        val tips1 = getString(R.string.ac_master_password_tips1)
         val learnMore = getString(R.string.ac_learn_more)
-        val finalText = tip2 + learnMore
+        val finalText = tips1 + learnMore
 
         // indexOf finds the first match, so if the tip text itself contains the learn-more text,
         // the span lands there. Example: a 6-char tip puts the span at 6..16 for a 10-char link.
