@@ -62,7 +62,7 @@ class ExampleHost : SdkTest() {
             }
         })
         val sheet = launched(SignActivity::class.java).get().sheet<SignFragment>()
-        val content = sheet.binding.signSendContentView.binding!!
+        val content = sheet.binding.signSendContentView.binding
         await("sign sheet ready") { content.btConfirm.isShown && content.btConfirm.isEnabled }
         tap(content.btConfirm)
         return outcome.await("signature")

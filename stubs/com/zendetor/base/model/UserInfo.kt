@@ -35,11 +35,7 @@ data class UserInfo(
     @SerializedName("thirdparty_user_info") val thirdPartyUserInfo: ThirdpartyUserInfo?,
     @SerializedName("updated_at") val updatedAt: String?,
     @SerializedName("created_at") val createdAt: String?,
-    @get:JvmName("securityAccount")
     @SerializedName("security_account") val securityAccount: SecurityAccount,
     @SerializedName("wallets") val wallets: List<Wallet>,
     @SerializedName("signature") val signature: String?,
-) {
-    /** Getter form, which some SDK callers use. */
-    fun getSecurityAccount(): SecurityAccount = securityAccount
-}
+)

@@ -93,7 +93,6 @@ object AuthCore {
 
     }
 
-    // anchor addConnectListener
     fun addConnectListener(listener: IConnectListener) {
         // Duplicates are ignored, so each registered listener gets at most one onConnect per
         // login.
@@ -102,19 +101,16 @@ object AuthCore {
         }
     }
 
-    // anchor removeConnectListener
     fun removeConnectListener(listener: IConnectListener) {
         if (listeners.contains(listener)) {
             listeners.remove(listener)
         }
     }
 
-    // anchor removeAllConnectListeners
     fun removeAllConnectListeners() {
         listeners.clear()
     }
 
-    // anchor connect
     fun connect(
         loginType: LoginType,
         account: String = "",
@@ -173,7 +169,6 @@ object AuthCore {
 
     }
 
-    // anchor connect
     fun connect(
         jwt: String,
         connectCallback: AuthCoreServiceCallback<UserInfo>,
@@ -196,7 +191,6 @@ object AuthCore {
         }
     }
 
-    // anchor connect
     fun connect(
         loginType: SocialLoginType,
         prompt: LoginPrompt? = null,
@@ -212,7 +206,6 @@ object AuthCore {
         )
     }
 
-    // anchor sendCode
     fun sendCode(codeReq: CodeReq, callback: Result1Callback) {
         // Both are kept on the object, so a second sendCode before the first finishes replaces
         // them. Only the latest callback receives the result.
@@ -295,12 +288,10 @@ object AuthCore {
         }
     }
 
-    // anchor recoverWallet
     fun recoverWallet(callback: MasterPwdServiceCallback) {
         MasterPwdService.startRecover(callback)
     }
 
-    // anchor setMasterPassword
     fun setMasterPassword(callback: MasterPwdServiceCallback, setPwdSkipStep1: Boolean = false) {
         // Runs syncUserInfo first so the set flow works with fresh server state; a password
         // changed elsewhere leads to recovery first.
@@ -309,14 +300,12 @@ object AuthCore {
         }
     }
 
-    // anchor changeMasterPassword
     fun changeMasterPassword(callback: MasterPwdServiceCallback) {
         CoroutineScope(Dispatchers.IO + ChangeMasterPasswordExceptionHandler(callback)).launch {
             com.zendetor.auth.changeMasterPassword(callback)
         }
     }
 
-    // anchor disconnect
     fun disconnect(callback: ResultCallback) {
         CoroutineScope(Dispatchers.IO + DisconnectExceptionHandler(CoroutineExceptionHandler, callback)).launch {
             // After it runs, isConnected returns false and userInfo is null.
@@ -324,7 +313,6 @@ object AuthCore {
         }
     }
 
-    // anchor isConnected
     fun isConnected(): Boolean {
         // Connection state is just whether user data is persisted. No network check is made.
         return AuthCorePersist.getUserData() != null
@@ -383,7 +371,6 @@ object AuthCore {
         return false
     }
 
-    // anchor switchChain
     fun switchChain(chainInfo: ChainInfo, callback: ResultCallback) {
         CoroutineScope(Dispatchers.IO + SwitchChainExceptionHandler(callback)).launch {
             // Runs on IO, and success is posted back to Main once the chain and its wallet are set.
@@ -391,7 +378,6 @@ object AuthCore {
         }
     }
 
-    // anchor getUserInfo
     val userInfo: UserInfo?
         get() {
             // Reads persisted data on every access, so it becomes null right after disconnect
@@ -399,18 +385,15 @@ object AuthCore {
             return AuthCorePersist.getUserData()?.info
         }
 
-    // anchor getChainInfo
     val chainInfo: ChainInfo
         get() = ParticleNetwork.getChainInfo()
 
-    // anchor hasMasterPassword
     fun hasMasterPassword(): Boolean {
         // Throws IllegalArgumentException when no user is stored, so check isConnected first.
         val userInfo = AuthCorePersist.getUserData() ?: throw IllegalArgumentException("wallet not connected")
         return userInfo.securityAccount.hasSetMasterPassword
     }
 
-    // anchor hasPaymentPassword
     fun hasPaymentPassword(): Boolean {
         // Throws IllegalArgumentException when no user is stored, so check isConnected first.
         val userInfo = AuthCorePersist.getUserData() ?: throw IllegalArgumentException("wallet not connected")
@@ -432,7 +415,6 @@ object AuthCore {
         return ParticleApi.verifyPayment(pwd).paymentToken
     }
 
-    // anchor syncUserInfo
     suspend fun syncUserInfo(): SyncUserInfoStatus {
         val userInfo = AuthCorePersist.getUserData() ?: return SyncUserInfoStatus.USER_NOT_LOGIN
         // Once the restore flag is set, this returns without any network call until recover clears
@@ -481,12 +463,10 @@ object AuthCore {
         return SyncUserInfoStatus.SUCCESS
     }
 
-    // anchor openAccountAndSecurity
     fun openAccountAndSecurity(context: Context, callback: WebServiceCallback<WebOutput>? = null) {
         openWebPath(context, WebPath.Security, callback)
     }
 
-    // anchor accountMasterPwdDesc
     internal fun accountMasterPwdDesc(context: Context, callback: WebServiceCallback<WebOutput>? = null) {
         openWebPath(context, WebPath.MasterPwdDesc, callback)
     }

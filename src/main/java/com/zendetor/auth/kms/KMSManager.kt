@@ -8,6 +8,7 @@ import com.amazonaws.regions.Regions
 import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient
 import com.amazonaws.services.cognitoidentity.model.NotAuthorizedException
 import com.amazonaws.services.kms.AWSKMSClient
+import com.amazonaws.services.kms.model.DataKeySpec
 import com.amazonaws.services.kms.model.DecryptRequest
 import com.amazonaws.services.kms.model.GenerateDataKeyRequest
 import com.amazonaws.util.Base64
@@ -53,7 +54,7 @@ object KMSManager {
             kmsClient!!.generateDataKey(GenerateDataKeyRequest().apply {
                 this.setKeyId(cognito.kmsKeyId)
                 // AES_256 gives a 32-byte key, so the Base64 plaintext below is 44 characters.
-                this.setKeySpec("AES_256")
+                this.setKeySpec(DataKeySpec.AES_256)
             })
         } catch (e: Exception) {
             // Expired Cognito credentials: log in again, rebuild the client and retry once
@@ -63,7 +64,7 @@ object KMSManager {
                 // This call runs only once; if it fails, the exception propagates to the caller.
                 kmsClient!!.generateDataKey(GenerateDataKeyRequest().apply {
                     this.setKeyId(cognitoResult.kmsKeyId)
-                    this.setKeySpec("AES_256")
+                    this.setKeySpec(DataKeySpec.AES_256)
                 })
             } else {
                 e.printStackTrace()

@@ -368,9 +368,9 @@ class SignFragment :
         lifecycleScope.launch {
             try {
                 startLoadingPayment()
-                val verifyPaymentPassword = getPaymentToken(paymentHash)
+                val paymentToken = getPaymentToken(paymentHash)
                 LogUtils.d("verifyPaymentPassword", "paymentToken received")
-                startSign(verifyPaymentPassword)
+                startSign(paymentToken)
             } catch (e: ServerException) {
                 e.printStackTrace()
                 signWithHashServerException(e)

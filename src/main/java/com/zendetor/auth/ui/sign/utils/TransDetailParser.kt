@@ -77,7 +77,7 @@ object TransDetailParser {
                     // These non-null assertions sit outside the try, so a missing user or address
                     // throws to the caller instead of reaching the fallback below.
                     val userData = AuthCorePersist.getUserData()!!
-                    val userAddress = userData.currChainWallet.publicAddress!!
+                    val userAddress = userData.currChainWallet.publicAddress
                     try {
                         // The pending EVM transaction is encoded without a signature,
                         // hex-prefixed, and sent with the user's address for deserialization.

@@ -159,7 +159,7 @@ class SignSendContentView : RelativeLayout {
     fun refreshPaymentSetting(){
 
         val userInfo = AuthCore.userInfo
-        val userPaymentInfo = userInfo?.getSecurityAccount()
+        val userPaymentInfo = userInfo?.securityAccount
 
         if (userInfo != null && userPaymentInfo != null) {
             if (userPaymentInfo.hasSetPaymentPassword) {
